@@ -1,0 +1,99 @@
+package app.qrcode.writer;
+
+import app.qrcode.level.a_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
+import java.util.Map;
+
+public final class QRCodeWriter implements Writer {
+  
+  @Override
+  public BitMatrix encode(String contents,
+                          BarcodeFormat format,
+                          int width,
+                          int height,
+                          Map<EncodeHintType,?> hints) throws WriterException {
+    
+    // A null contents throws NullPointerException here; an empty string is rejected explicitly.
+    if (contents.isEmpty()) {
+      throw new IllegalArgumentException("Found empty contents");
+    }
+    
+    if (format != BarcodeFormat.QR_CODE) {
+      throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
+    }
+    
+    // Zero is accepted; renderResult raises any size smaller than the code plus quiet zone up to
+    // that size.
+    if (width < 0 || height < 0) {
+        throw new IllegalArgumentException(
+                "Requested dimensions are too small: " + width + "x" + height);
+    }
+    
+    a_2 errorCorrectionLevel = a_2.L;
+    // The quiet zone is counted in modules, not pixels, and is added on every side.
+    int quietZone = 4;
+    if (hints != null) {
+      if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+        // The hint is read through toString(), so any value whose text is a level name is
+        // accepted.
+        errorCorrectionLevel = a_2.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+      }
+      if (hints.containsKey(EncodeHintType.MARGIN)) {
+        // A margin hint whose text is not an integer throws NumberFormatException.
+        quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
+      }
+    }
+    
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
+    return renderResult(code, width, height, quietZone);
+  }
+  
+  // Scales the code's module matrix (1 == set) into a bit matrix of at least the requested size,
+  // centred and surrounded by the quiet zone.
+  private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+    ByteMatrix input = code.getMatrix();
+    if (input == null) {
+      throw new IllegalStateException();
+    }
+    int inputWidth = input.getWidth();
+    int inputHeight = input.getHeight();
+    // The quiet zone is doubled because it sits on both sides.
+    int qrWidth = inputWidth + (quietZone << 1);
+    int qrHeight = inputHeight + (quietZone << 1);
+    int outputWidth = Math.max(width, qrWidth);
+    int outputHeight = Math.max(height, qrHeight);
+    
+    // Integer division rounds down. The result is at least 1, because each output side is at least
+    // the quiet-zone size. Using one multiple for both axes keeps the modules square.
+    int multiple = Math.min(outputWidth / qrWidth, outputHeight / qrHeight);
+    // Padding includes both the quiet zone and the extra white pixels to accommodate the requested
+    // dimensions. For example, if input is 25x25 the QR will be 33x33 including the quiet zone.
+    // If the requested size is 200x160, the multiple will be 4, for a QR of 132x132. These will
+    // handle all the padding from 100x100 (the actual QR) up to 200x160.
+    int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
+    // When the leftover is odd, the extra pixel falls on the bottom or right edge.
+    int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
+    
+    BitMatrix output = new BitMatrix(outputWidth, outputHeight);
+    
+    for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
+      // Write the contents of this row of the barcode
+      for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
+        // Each set module becomes a multiple-by-multiple block of set pixels.
+        if (input.get(inputX, inputY) == 1) {
+          output.setRegion(outputX, outputY, multiple, multiple);
+        }
+      }
+    }
+    return output;
+  }
+  
+}

@@ -1,0 +1,72 @@
+package com.AlneDor.hijinks.Model;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Glide target that receives loaded bitmaps.
+ */
+class ImageLoadTarget extends c.a.a.q.j.b_2<Bitmap> {
+    /** Parent callback. */
+    final ImageLoadCallback parent;
+    /** Bitmap shown once the load completes. */
+    final Bitmap placeholder;
+    /** Retry count. */
+    final int[] retryCount;
+
+    /**
+     * @param parent callback that started the load
+     * @param imageBitmap bitmap shown once the load completes
+     * @param retryCount retry count
+     */
+    ImageLoadTarget(ImageLoadCallback parent, Bitmap imageBitmap, int[] retryCount){
+        super();
+        this.parent = parent;
+        this.placeholder = imageBitmap;
+        this.retryCount = retryCount;
+
+    }
+
+    /**
+     * handles retrying image loading on failure.
+     * @param errorDrawable errorDrawable from Glide
+     */
+    @Override
+    public void g(Drawable errorDrawable) {
+        try{
+            // The count array is shared by every retry of one load. After five failures no further
+            // retry is scheduled, but the count still increments.
+            if(retryCount[0] < 5){
+                // The no-argument Handler posts to the calling thread's looper, one second later.
+                new Handler().postDelayed(new RetryImageRunnable(this),1000);
+            }
+            retryCount[0]++;
+        }catch(Exception e ){
+        }
+    }
+
+    /**
+     * Sets image onto tile.
+     * @param bitmap loaded image from Glide
+     * @param glideAnimation glideAnimation from Glide
+     */
+    @Override
+    public void b(Bitmap bitmap, c.a.a.q.k.b_2<? super Bitmap> glideAnimation) {
+        try{
+            // Shows the bitmap given at construction; the bitmap delivered to this method is not
+            // read.
+            parent.imageView.setImageBitmap(placeholder);
+            // The progress bar is optional, so it is hidden only when one was supplied.
+            if(parent.progressBar != null){
+                parent.progressBar.setVisibility(View.GONE);
+            }
+        }catch(Exception e){
+
+        }
+
+    }
+
+
+    }

@@ -1,0 +1,119 @@
+package com.AlneDor.hijinks.Model;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import c.b.a.c.s;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Posts the device's progress as JSON to syncUserPost off the main thread. The response text goes
+ * to the callback in onPostExecute, on the UI thread.
+ */
+public class SyncUserTask extends AsyncTask<Object, Void, String> {
+    Activity activity;
+    Runnable onSuccess;
+    public interface ResultCallback {
+        void onResult(String result);
+    }
+
+    ResultCallback callback;
+    public SyncUserTask(Activity activity, Runnable onSuccess, ResultCallback callback)
+    {
+        this.activity = activity;
+        this.onSuccess = onSuccess;
+        this.callback = callback;
+    }
+
+    @Override
+    protected String doInBackground(Object... args) {
+        // This value is returned unchanged when anything throws, or when the status is neither 200
+        // nor 302.
+        String responseMessage = "failed";
+
+        try
+        {
+            String Response = null;
+
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme("https")
+                    .authority("functions.example")
+                    .appendPath("syncUserPost");
+
+            HashMap<String, Object> details = new HashMap<String, Object>();
+            details.put("tilesOnDevice", ImageLoader.tilesOnDevice(activity));
+            details.put("badgesOnDevice", ImageLoader.badgesOnDevice(activity));
+            details.put("streaksOnDevice", ImageLoader.streaksOnDevice(activity));
+            details.put("streaksProgress", ImageLoader.streaksProgress(activity));
+            details.put("bingoProgress", ImageLoader.bingoProgress(activity));
+            if(FirebaseAuth.getInstance().e() !=null) {
+                details.put("Uid", FirebaseAuth.getInstance().e().Y());
+            }
+
+
+            String ourUrl = builder.build().toString();
+            //create URL instance
+            URL url = new URL(ourUrl);
+
+            //establish connection with the URL
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+
+            //set the timeouts of the connection
+            con.setReadTimeout(10000);
+            // Connecting may take up to 15 s and each read up to 10 s. A timeout lands in the
+            // catch below and leaves "failed".
+            con.setConnectTimeout(15000);
+
+
+            con.setRequestMethod("POST");
+
+            con.setRequestProperty("Accept-Charset", "UTF-8");
+            con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            // Send the details as JSON
+            try (OutputStream os = con.getOutputStream()) {
+                byte[] input = new s().p().g().h(details).getBytes("UTF-8");
+                os.write(input);
+            }
+
+
+            Integer response = con.getResponseCode();
+            //If response code is 200 (ok) then read the data
+            if (response == 200) {
+                String responseMsg = con.getResponseMessage();
+
+                InputStream input = con.getInputStream();
+                Response = g.a.a.a.c_2.e(input, "UTF-8");
+
+                responseMessage = Response;
+            }else if(con.getResponseCode() == 302) {
+                responseMessage = "found";
+            }
+
+        }
+        catch (Exception ex) {
+            // displaying error message in the console
+            System.out.println(ex);
+        }
+        return responseMessage;
+
+    }
+
+    @Override
+    protected void onPostExecute(String responseMessage) {
+        super.onPostExecute(responseMessage);
+        // The callback always gets the result, including "failed". onSuccess runs whatever the
+        // outcome, and because this is already the UI thread, runOnUiThread runs it at once.
+        callback.onResult(responseMessage);
+        if(onSuccess != null){
+            activity.runOnUiThread(onSuccess);
+        }
+    }
+}
