@@ -1,11 +1,11 @@
 package app.qrcode.writer;
 
-import app.qrcode.level.a_2;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
 import com.google.zxing.qrcode.encoder.QRCode;
@@ -13,6 +13,12 @@ import com.google.zxing.qrcode.encoder.QRCode;
 import java.util.Map;
 
 public final class QRCodeWriter implements Writer {
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+      throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
   
   @Override
   public BitMatrix encode(String contents,
@@ -37,14 +43,14 @@ public final class QRCodeWriter implements Writer {
                 "Requested dimensions are too small: " + width + "x" + height);
     }
     
-    a_2 errorCorrectionLevel = a_2.L;
+    ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
     // The quiet zone is counted in modules, not pixels, and is added on every side.
     int quietZone = 4;
     if (hints != null) {
       if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
         // The hint is read through toString(), so any value whose text is a level name is
         // accepted.
-        errorCorrectionLevel = a_2.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+        errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A margin hint whose text is not an integer throws NumberFormatException.

@@ -35,7 +35,7 @@ class FadeOutEndListener extends AnimatorListenerAdapter {
 
         // Add the close button, title section and bottom section.
         card.addCloseButton(mainActivity);
-        card.addTitleSection(mainActivity, mainActivity.titleSize);
+        card.addTitleSection(mainActivity, mainActivity.longSide);
         // The float topOffset is cut down to an int here.
         card.addBottomSection(mainActivity, (int) card.topOffset);
 

@@ -43,9 +43,6 @@ public class IntroActivity extends ReloadableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        // The layout must hold rootView, backButton and centerView, since setupLayout looks them
-        // up by id. The builders then add views to rootView.
-        setContentView(R.layout.activity_intro);
 
         //Start setup functions
         setupLayout();
@@ -58,6 +55,10 @@ public class IntroActivity extends ReloadableActivity {
 
     @Override
     public void setupLayout(){
+        // The layout must hold rootView, backButton and centerView, since setupLayout looks them
+        // up by id. The builders then add views to rootView. Setting it here gives a rebuild
+        // after rotation fresh copies of them.
+        setContentView(R.layout.activity_intro);
 
         //Get layout information
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -550,13 +550,13 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 					tileView.initPreview("customImage.jpg", 13, spacing, this, tileSize);
 					if (AppStorage.isUnlockedTierOne(this)) {
 						if (new File(ImageLoader.getFilePath("customImage.jpg", this)).exists()) {
-							tileView.tileContainer.setOnClickListener(new View.OnClickListener() {
+							tileView.rootLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									zoomTile(tileView);
 								}
 							});
-							tileView.tileContainer.setOnLongClickListener(new View.OnLongClickListener() {
+							tileView.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
 								@Override
 								public boolean onLongClick(View v) {
 									pickImage();
@@ -564,7 +564,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 								}
 							});
 						} else {
-							tileView.tileContainer.setOnClickListener(new View.OnClickListener() {
+							tileView.rootLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									pickImage();
@@ -575,7 +575,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				} else {
 					tileView.initPreview(imageNames.get(tileNumber), tileNumber, spacing, this, tileSize);
 					if (tileView.info != null) {
-						tileView.tileContainer.setOnClickListener(new View.OnClickListener() {
+						tileView.rootLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								zoomTile(tileView);
@@ -843,7 +843,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		try {
 			// Each badge returned here is queued for display and also adds its own streak
 			// progress. An exception stops the rest of the loop.
-			for (Badge badge : Badge.addProgress(info.getSearchTerms(), this)) {
+			for (Badge badge : Badge.advanceBadges(info.getSearchTerms(), this)) {
 				pendingStreaks.add(badge);
 				loadPendingEntries(badge);
 			}
@@ -855,8 +855,8 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	public void loadPendingEntries(TrackedItem info) {
 		try {
 			ArrayList<Streak> entries;
-			if (info instanceof Tile) entries = Streak.addProgress(((Tile)info).getSearchTerms(), this);
-			else if (info instanceof Badge) entries = Streak.addProgress(((Badge)info).getNameList(), this);
+			if (info instanceof Tile) entries = Streak.updateStreaks(((Tile)info).getSearchTerms(), this);
+			else if (info instanceof Badge) entries = Streak.updateStreaks(((Badge)info).getNameList(), this);
 			else return;
 
 			pendingEntries.addAll(entries);
@@ -1128,7 +1128,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	}
 
 	public void validatePurchase(String purchaseToken, String orderId) {
-		PurchaseManager.validatePurchase(this, purchaseToken, orderId, new PurchaseActivity.PurchaseListener() {
+		PurchaseManager.verifyPurchase(this, purchaseToken, orderId, new PurchaseActivity.PurchaseListener() {
 			@Override
 			public void onPurchaseSucceeded() {
 				//gui update on buy button click runs when purchase checked, make gui reflect success
@@ -1215,7 +1215,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				tilesByNumber.get(12).loadImage(12, "customImage.jpg", this);
+				tilesByNumber.get(13).loadImage(13, "customImage.jpg", this);
 			} catch (Exception e) {
 				AppStorage.showMessageDialog(getString(R.string.failed), getString(R.string.failedImage), this);
 			}
@@ -1300,7 +1300,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 										}
 									}
 
-									billingClient.d("inapp");
+									billingClient.queryPurchases("inapp");
 									//restore previous purchases
 									restorePurchases();
 								}
@@ -1494,6 +1494,11 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	}
 
 	public void animateCardOut(TileCardView animatedCard, boolean updateStreakPlace) {
+		// Only tier one has the cards row, so other users' badge cards are dismissed like a streak's.
+		if (!AppStorage.isUnlockedTierOne(this)) {
+			dismissCard(animatedCard);
+			return;
+		}
 		// This is set without the guard, so other animations are blocked until this one ends.
 		animating = true;
 		animatedCard.setBackground(null);

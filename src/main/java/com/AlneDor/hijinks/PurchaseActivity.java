@@ -274,7 +274,7 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
         priceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (billingReady && FirebaseAuth.getInstance().e() != null) {
+                if (billingReady && FirebaseAuth.getInstance().getCurrentUser() != null) {
                     int ind = -1;
                     int response = 6;
                     for (int i = 0; i < products.size(); i++) {
@@ -297,10 +297,10 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
                             return;
                         }
                     }
-                    AppStorage.showMessage(getString(R.string.failedtoloadproduct), getString(R.string.failedtoloadproducttext), PurchaseActivity.this);
+                    AppStorage.showMessageDialog(getString(R.string.failedtoloadproduct), getString(R.string.failedtoloadproducttext), PurchaseActivity.this);
                     return;
                 } else {
-                    AppStorage.showMessage(getString(R.string.connectionFailed), getString(R.string.connectionfailedtext), PurchaseActivity.this);
+                    AppStorage.showMessageDialog(getString(R.string.connectionFailed), getString(R.string.connectionfailedtext), PurchaseActivity.this);
                     startBillingConnection();
                 }
             }
@@ -329,7 +329,7 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        AppStorage.showMessage(getString(R.string.purchasesuccessful), getString(R.string.purchasesuccessfultext), PurchaseActivity.this);
+                        AppStorage.showMessageDialog(getString(R.string.purchasesuccessful), getString(R.string.purchasesuccessfultext), PurchaseActivity.this);
                     }
                 });
             }
@@ -340,7 +340,7 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        AppStorage.showMessage(getString(R.string.purchasefailed), getString(R.string.purchasefailedtext), PurchaseActivity.this);
+                        AppStorage.showMessageDialog(getString(R.string.purchasefailed), getString(R.string.purchasefailedtext), PurchaseActivity.this);
                     }
                 });
             }
@@ -409,7 +409,7 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
             public void onBillingServiceDisconnected() {
                 billingReady = false;
                 progressBar.setVisibility(View.GONE);
-                AppStorage.showMessage(getString(R.string.connectionFailed), getString(R.string.connectionfailedtext), PurchaseActivity.this);
+                AppStorage.showMessageDialog(getString(R.string.connectionFailed), getString(R.string.connectionfailedtext), PurchaseActivity.this);
             }
         });
     }
@@ -440,10 +440,10 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
                 // state 1 is a completed purchase, state 2 a pending one
                 if (!purchase.f() && purchase.b() == 1) {
                     if (purchase.e().equals("tier_one")) {
-                        AppStorage.savePurchase(this, purchase.c(), purchase.a());
-                        AppStorage.registerPurchase(this, purchase.c(), purchase.a());
+                        AppStorage.addUnconsumedPurchase(this, purchase.c(), purchase.a());
+                        AppStorage.addUnvalidatedPurchase(this, purchase.c(), purchase.a());
 
-                        PurchaseManager.handlePurchase(this, purchase.c(), purchase.a(), purchaseListener, billingClient);
+                        PurchaseManager.verifyPurchase(this, purchase.c(), purchase.a(), purchaseListener, billingClient);
                     }
                     continue;
                 }
@@ -455,7 +455,7 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
             if (pending.size() == 1) {
                 String etaString = productName(pending.get(0).e());
 
-                AppStorage.showMessage(getString(R.string.pendingPurchase), getString(R.string.pendingPurchaseText1) + etaString + getString(R.string.pendingPurchaseText2), PurchaseActivity.this);
+                AppStorage.showMessageDialog(getString(R.string.pendingPurchase), getString(R.string.pendingPurchaseText1) + etaString + getString(R.string.pendingPurchaseText2), PurchaseActivity.this);
             } else if (pending.size() > 1) {
                 String itemsString = "";
                 for (Purchase purhcase : pending) {
@@ -466,7 +466,7 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
                 }
                 itemsString = itemsString.concat(".");
 
-                AppStorage.showMessage(getString(R.string.pendingPurchase), getString(R.string.pendingPurchaseText1) + itemsString + getString(R.string.pendingPurchaseText2), PurchaseActivity.this);
+                AppStorage.showMessageDialog(getString(R.string.pendingPurchase), getString(R.string.pendingPurchaseText1) + itemsString + getString(R.string.pendingPurchaseText2), PurchaseActivity.this);
             }
         } else if (billingResult.getResponseCode() != 1) {
             purchaseListener.onPurchaseCancelled();

@@ -36,7 +36,7 @@ class TileAnimationEndListener extends AnimatorListenerAdapter{
 
         // Add the close button, caption and tooltip.
         tile.addCloseButton(mainActivity);
-        tile.addCaption(mainActivity, mainActivity.titleSize, mainActivity.rootLayout);
+        tile.addCaption(mainActivity, mainActivity.longSide, mainActivity.rootLayout);
         tile.addTooltip(mainActivity, mainActivity.shortSide);
 
         // Dim the mark button if the tile is already marked.

@@ -27,7 +27,7 @@ class TileLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // The overlay is added to the root layout before the tile is initialised.
         tile.addOverlay(mainActivity, mainActivity.rootLayout);
         // The tile's tag is turned into an int through AppStorage.toInteger.
-        tile.initTile(tile.info.text, AppStorage.toInteger(tile.getTag()), mainActivity.spacing, mainActivity, widthTile.getWidth(), height);
+        tile.initTile(tile.info.image, AppStorage.toInteger(tile.getTag()), mainActivity.spacing, mainActivity, widthTile.getWidth(), height);
 
         // Remove the layout listener once we're done.
         tile.getViewTreeObserver().removeOnGlobalLayoutListener(this);

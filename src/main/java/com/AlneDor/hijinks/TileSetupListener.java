@@ -25,7 +25,7 @@ class TileSetupListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         card.addOverlay(mainActivity, mainActivity.rootLayout);
         // Passing the same size for width and height makes the card square.
-        card.init(card.tileData.text, mainActivity.spacing, mainActivity, size, size);
+        card.init(card.tileData.image, mainActivity.spacing, mainActivity, size, size);
 
         // Handle clicks on the tile container.
         card.tileContainer.setOnClickListener(new TileButtonClickListener(this));

@@ -24,7 +24,7 @@ class UpdateTileLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     public void onGlobalLayout() {
         tile.addOverlay(mainActivity, mainActivity.rootLayout);
         // The overlay must already be in the root layout before init runs.
-        tile.init(tile.tileData.text, mainActivity.spacing, mainActivity, widthCard.getWidth(), height);
+        tile.init(tile.tileData.image, mainActivity.spacing, mainActivity, widthCard.getWidth(), height);
 
         // Remove the layout listener once we're done.
         tile.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.preference.PreferenceManager;
 
-import c.b.a.c.s;
-import c.b.a.c.t;
+import org.joda.time.DateTime;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectWriter;
 
 import com.AlneDor.hijinks.ReloadableActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -41,8 +44,8 @@ public final class AppStorage {
      */
     public static HashMap parseTypedMap(String serializedMap, String keyType, String valueType) {
         try {
-            s gson = new s();
-            HashMap tempMap = gson.o(serializedMap, HashMap.class);
+            ObjectMapper gson = new ObjectMapper();
+            HashMap tempMap = gson.readValue(serializedMap, HashMap.class);
             HashMap returnMap = new HashMap<>();
 
             for (Object key : tempMap.keySet()) {
@@ -72,8 +75,8 @@ public final class AppStorage {
                 case "hashmap": {
                     if (value instanceof String) {
                         try {
-                            s gson = new s();
-                            return gson.o((String) value, HashMap.class);
+                            ObjectMapper gson = new ObjectMapper();
+                            return gson.readValue((String) value, HashMap.class);
                         } catch (Exception e) {
                             return value;
                         }
@@ -129,8 +132,8 @@ public final class AppStorage {
      */
     public static String toJson(HashMap<?, ?> map) {
         try {
-            t prettyGson = new s().p().g();
-            return prettyGson.h(map);
+            ObjectWriter prettyGson = new ObjectMapper().writer().withDefaultPrettyPrinter();
+            return prettyGson.writeValueAsString(map);
         } catch (Exception e) {
             return "";
         }
@@ -186,6 +189,13 @@ public final class AppStorage {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
+    /**
+     * The game server's address, https://functions.example unless the system property
+     * "hijinks.server" names another (the tests and the start command name the stand-in's).
+     */
+    public static Uri.Builder serverAddress() {
+        return Uri.parse(System.getProperty("hijinks.server", "https://functions.example")).buildUpon();
+    }
     public static long nowSeconds() {
         // Whole seconds since the epoch. The millisecond remainder is dropped, so 1500 ms gives 1.
         return (new Date()).getTime() / 1000;
@@ -200,7 +210,7 @@ public final class AppStorage {
      * again.
      */
     public static long startOfDaySeconds(long timestamp) {
-        return (new g.b.a.b_2(1000L * timestamp)).A().j() / 1000;
+        return (new DateTime(1000L * timestamp)).withTimeAtStartOfDay().getMillis() / 1000;
     }
     /**
      * Returns a value from 0 up to upTo - 1. upTo must be positive, or nextInt throws
@@ -320,8 +330,8 @@ public final class AppStorage {
                 if(startOfDaySeconds(nowSeconds()) - startOfDaySeconds(d) > 60 * 60 * 24) {
                     editor.putString("bingoTrain", "{}");
                     editor.apply();
+                    return new HashMap<>();
                 }
-                return new HashMap<>();
             }
             return parseTypedMap(sharedPrefs.getString("bingoTrain", "{}"), "Integer", "Long");
         } catch(Exception e) {
@@ -433,8 +443,8 @@ public final class AppStorage {
      */
     public static String currentUserId() {
         String returnUserId = "";
-        if(FirebaseAuth.getInstance().e() != null) {
-            returnUserId = FirebaseAuth.getInstance().e().Y();
+        if(FirebaseAuth.getInstance().getCurrentUser() != null) {
+            returnUserId = FirebaseAuth.getInstance().getCurrentUser().Y();
         }
         return returnUserId;
     }
@@ -469,8 +479,8 @@ public final class AppStorage {
         try {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activityContext);
             String unconsumedString = sharedPrefs.getString("unconsumedPurchases","");
-            s gson = new s();
-            return gson.o(unconsumedString, HashMap.class);
+            ObjectMapper gson = new ObjectMapper();
+            return gson.readValue(unconsumedString, HashMap.class);
         } catch(Exception e) {
             return new HashMap<>();
         }
@@ -479,8 +489,8 @@ public final class AppStorage {
         try {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activityContext);
             String unconsumedString = sharedPrefs.getString("unvalidatedPurchases","");
-            s gson = new s();
-            return gson.o(unconsumedString, HashMap.class);
+            ObjectMapper gson = new ObjectMapper();
+            return gson.readValue(unconsumedString, HashMap.class);
         } catch(Exception e) {
             return new HashMap<>();
         }
@@ -491,9 +501,9 @@ public final class AppStorage {
     public static void saveUnconsumedPurchases(final Context activityContext, final HashMap<String, String> purchases) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activityContext);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        t prettyGson = new s().p().g();
+        ObjectWriter prettyGson = new ObjectMapper().writer().withDefaultPrettyPrinter();
         try {
-            editor.putString("unconsumedPurchases", prettyGson.h(purchases));
+            editor.putString("unconsumedPurchases", prettyGson.writeValueAsString(purchases));
             editor.apply();
         } catch(Exception e) {
             e.printStackTrace();
@@ -520,9 +530,9 @@ public final class AppStorage {
     public static void saveUnvalidatedPurchases(final Context activityContext, final HashMap<String, String> purchases) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activityContext);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        t prettyGson = new s().p().g();
+        ObjectWriter prettyGson = new ObjectMapper().writer().withDefaultPrettyPrinter();
         try {
-            editor.putString("unvalidatedPurchases", prettyGson.h(purchases));
+            editor.putString("unvalidatedPurchases", prettyGson.writeValueAsString(purchases));
             editor.apply();
         } catch(Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class Badge extends TrackedItem {
      */
     public static boolean hasProgress(String name, Context context){
         boolean result = false;
-        HashMap<String, Object> streaksMap = Streak.loadStreakData(context);
+        HashMap<String, Object> streaksMap = Streak.getStreaksProgress(context);
         for(String key : streaksMap.keySet()){
             try{
                 HashMap<String, Object> streak = new HashMap<>();

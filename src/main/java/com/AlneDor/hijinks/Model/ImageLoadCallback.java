@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 /**
  * Callback for bitmap load results.
  */
@@ -43,16 +46,16 @@ final class ImageLoadCallback implements ImageLoader.BitmapCallback {
 
 
 
-        c.a.a.i load = c.a.a.c_2.t(activity)
-                                .j();
+        RequestBuilder<Bitmap> load = Glide.with(activity)
+                                .asBitmap();
         // The path is the app files directory plus "/images/" plus fileName, e.g. "a.jpg" gives
         // ".../files/images/a.jpg".
-        load.r0(activity.getFilesDir()+"/images/"+fileName);
+        load.load(activity.getFilesDir()+"/images/"+fileName);
 
 
         // Each call builds a new target with a fresh count, so every onBitmapReady starts again
         // from zero retries.
-        load.m0(new ImageLoadTarget(this, placeholder, retryCount));
+        load.into(new ImageLoadTarget(this, placeholder, retryCount));
     }
 
 }

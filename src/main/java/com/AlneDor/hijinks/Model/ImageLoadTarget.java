@@ -5,10 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Glide target that receives loaded bitmaps.
  */
-class ImageLoadTarget extends c.a.a.q.j.b_2<Bitmap> {
+class ImageLoadTarget extends SimpleTarget<Bitmap> {
     /** Parent callback. */
     final ImageLoadCallback parent;
     /** Bitmap shown once the load completes. */
@@ -34,7 +37,7 @@ class ImageLoadTarget extends c.a.a.q.j.b_2<Bitmap> {
      * @param errorDrawable errorDrawable from Glide
      */
     @Override
-    public void g(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         try{
             // The count array is shared by every retry of one load. After five failures no further
             // retry is scheduled, but the count still increments.
@@ -53,7 +56,7 @@ class ImageLoadTarget extends c.a.a.q.j.b_2<Bitmap> {
      * @param glideAnimation glideAnimation from Glide
      */
     @Override
-    public void b(Bitmap bitmap, c.a.a.q.k.b_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
         try{
             // Shows the bitmap given at construction; the bitmap delivered to this method is not
             // read.

@@ -12,7 +12,7 @@ public class PurchaseManager {
      * Runs VerifyPurchaseTask only if no other verification holds the slot. If the slot is taken,
      * nothing runs and the listener gets no callback.
      */
-    public static void verifyPurchase(final ReloadableActivity activity, final String purchase, final String purchaseToken, final PurchaseActivity.PurchaseListener listener, final BillingClient billingClient) {
+    public static void verifyPurchase(final ReloadableActivity activity, final String purchaseToken, final String purchase, final PurchaseActivity.PurchaseListener listener, final BillingClient billingClient) {
         VerifyPurchaseTask.VerifyCallback verifyCallback = new VerifyPurchaseTask.VerifyCallback() {
             @Override
             public void onResult(String result) {
@@ -23,6 +23,7 @@ public class PurchaseManager {
                     // 30-second release.
                     AppStorage.removeRunningTask(VerifyPurchaseTask.class.getName());
                     AppStorage.removeUnvalidatedPurchase(activity, purchaseToken);
+                    AppStorage.setUnlockedTierOne(true, activity);
                     if (listener != null) {
                         listener.onPurchaseSucceeded();
                     }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import c.b.a.c.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.google.firebase.auth.FirebaseAuth;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,10 +45,8 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
         {
             String Response = null;
 
-            Uri.Builder builder = new Uri.Builder();
-            builder.scheme("https")
-                    .authority("functions.example")
-                    .appendPath("syncUserPost");
+            Uri.Builder builder = AppStorage.serverAddress();
+            builder.appendPath("syncUserPost");
 
             HashMap<String, Object> details = new HashMap<String, Object>();
             details.put("tilesOnDevice", ImageLoader.tilesOnDevice(activity));
@@ -54,8 +54,8 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
             details.put("streaksOnDevice", ImageLoader.streaksOnDevice(activity));
             details.put("streaksProgress", ImageLoader.streaksProgress(activity));
             details.put("bingoProgress", ImageLoader.bingoProgress(activity));
-            if(FirebaseAuth.getInstance().e() !=null) {
-                details.put("Uid", FirebaseAuth.getInstance().e().Y());
+            if(FirebaseAuth.getInstance().getCurrentUser() !=null) {
+                details.put("Uid", FirebaseAuth.getInstance().getCurrentUser().Y());
             }
 
 
@@ -79,7 +79,7 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
             con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             // Send the details as JSON
             try (OutputStream os = con.getOutputStream()) {
-                byte[] input = new s().p().g().h(details).getBytes("UTF-8");
+                byte[] input = new ObjectMapper().writer().withDefaultPrettyPrinter().writeValueAsString(details).getBytes("UTF-8");
                 os.write(input);
             }
 
@@ -90,7 +90,7 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
                 String responseMsg = con.getResponseMessage();
 
                 InputStream input = con.getInputStream();
-                Response = g.a.a.a.c_2.e(input, "UTF-8");
+                Response = IOUtils.toString(input, "UTF-8");
 
                 responseMessage = Response;
             }else if(con.getResponseCode() == 302) {

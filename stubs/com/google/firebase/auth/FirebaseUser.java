@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's FirebaseUser (the real service is not available here): just a user id.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    // The user's id (uid).
+    public String Y() {
+        return uid;
+    }
+}
