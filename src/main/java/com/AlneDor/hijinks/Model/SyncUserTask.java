@@ -74,6 +74,7 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
 
 
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
 
             con.setRequestProperty("Accept-Charset", "UTF-8");
             con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");

@@ -43,6 +43,7 @@ public class VerifyPurchaseTask extends AsyncTask<Object, Void, String> {
             con.setReadTimeout(10000);
             con.setConnectTimeout(15000);
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             try (OutputStream os = con.getOutputStream()) {
                 os.write(new ObjectMapper().writeValueAsString(details).getBytes("UTF-8"));
