@@ -1199,7 +1199,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 			}
 		} else if (requestCode == 42938) { //photo selected from photo library, save it and reset photo
 			try {
-				Bitmap imageBitmap = (Bitmap)data.getExtras().get("data");
+				Bitmap imageBitmap = data.getExtras() == null ? null : (Bitmap)data.getExtras().get("data");
 				// A result carrying a bitmap in its extras is ignored; only a content URI is
 				// decoded.
 				if (imageBitmap != null) return;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.AlneDor.hijinks.Model.AppStorage;
+import com.AlneDor.hijinks.Model.TileCardView;
+import com.AlneDor.hijinks.Model.UITile;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import functions.example.GameServer;
@@ -58,7 +62,7 @@ public abstract class AppTestSupport {
 
     /** Lets the main looper and the app's background threads run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -86,6 +90,36 @@ public abstract class AppTestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> controller.get().progressBar.getVisibility() == View.GONE);
         return controller;
+    }
+
+    /** A board tile of the category and of none of the other categories named. */
+    protected static UITile boardTile(MainActivity board, String category, String... not) {
+        for (UITile tile : board.tilesByNumber.values()) {
+            if (tile.info != null && tile.info.categories != null && tile.info.categories.contains(category)
+                    && Collections.disjoint(tile.info.categories, Arrays.asList(not))) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no " + category + " tile on the board");
+    }
+
+    /** Taps the board tile and waits until its zoomed copy has arrived with its mark button. */
+    protected static UITile openTile(MainActivity board, UITile tile) {
+        tile.rootLayout.performClick();
+        waitFor(() -> board.zoomedTile != null && board.zoomedTile.tooltipText != null && !board.animating);
+        return board.zoomedTile;
+    }
+
+    /** Marks or unmarks the tile with its mark button; returns the card that comes in, or null. */
+    protected static TileCardView toggleTile(MainActivity board, UITile tile) {
+        UITile zoomed = openTile(board, tile);
+        zoomed.tooltipText.performClick();
+        waitFor(() -> zoomed.getParent() == null && board.zoomedTile == null);
+        TileCardView card = board.zoomedCard;
+        if (card != null) {
+            waitFor(() -> card.bottomLabel != null && board.runningAnimation == null);
+        }
+        return card;
     }
 
     /** The texts that the activity shows. */

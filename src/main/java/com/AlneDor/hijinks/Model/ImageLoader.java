@@ -61,7 +61,8 @@ public class ImageLoader {
             waiting.put(name, new ArrayList<BitmapCallback>());
         }
         waiting.get(name).add(new ImageLoadCallback(activity, name, imageView, progressBar));
-        return BitmapFactory.decodeFile(getImagePath(name, activity));
+        File file = new File(getImagePath(name, activity));
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
     }
 
     /**
