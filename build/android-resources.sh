@@ -18,7 +18,7 @@ unpack() {
     mkdir -p "$out"
     unzip -qo "$aar" -d "$out"
     for jar in "$out/classes.jar" "$out"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     if [ "$scope" = main ] && [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
       # aapt2 writes <id name="x"/> in values, which aapt v1 does not read.

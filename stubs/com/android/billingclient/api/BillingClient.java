@@ -54,7 +54,7 @@ public class BillingClient {
     // token -> reported purchase that is still owned (state 1, not consumed)
     private final Map<String, Purchase> owned = new LinkedHashMap<>();
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    protected BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 

@@ -6,6 +6,9 @@ import com.AlneDor.hijinks.AppTestSupport;
 import com.AlneDor.hijinks.HelpActivity;
 import com.AlneDor.hijinks.PurchaseActivity;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
@@ -34,7 +37,7 @@ public class PurchaseRulesTest extends AppTestSupport {
     }
 
     @Test
-    public void consumeDropsTheTokenOnOkAndOnNotOwnedButRunsOnFinishedOnlyOnOk() {
+    public void consumeDropsTheTokenOnOkAndOnNotOwnedButRunsOnFinishedOnlyOnOkAndKeepsItOnOtherCodes() {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).create().get();
         BillingClient billing = BillingClient.newBuilder(activity).build();
         billing.reportPurchase(new Purchase("order1", "token1", "tier_one", 1));
@@ -51,6 +54,17 @@ public class PurchaseRulesTest extends AppTestSupport {
         idleFor(100);
         assertEquals(1, finished.get());
         assertTrue(AppStorage.getUnconsumedPurchases(activity).isEmpty());
+
+        AppStorage.addUnconsumedPurchase(activity, "token3", "order3");
+        BillingClient failing = new BillingClient(null) {
+            @Override
+            public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+                listener.onConsumeResponse(new BillingResult(BillingClient.BillingResponseCode.ERROR), params.getPurchaseToken());
+            }
+        };
+        PurchaseManager.consumePurchase(activity, failing, "token3", finished::incrementAndGet);
+        assertEquals(1, finished.get());
+        assertEquals(Collections.singletonMap("token3", "order3"), AppStorage.getUnconsumedPurchases(activity));
     }
 
     @Test
