@@ -1555,6 +1555,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				animatedCard.setVisibility(View.GONE);
 				rootLayout.removeView(animatedCard);
 				card.setVisibility(View.VISIBLE);
+				zoomedCard = null;
 				showNextPending();
 			}
 

@@ -50,6 +50,23 @@ public class BadgeCardsTest extends AppTestSupport {
     }
 
     @Test
+    public void backAfterABadgeCardHasLandedInTheRowLeavesTheBoard() {
+        unlockTierOne();
+        MainActivity board = startBoard().get();
+        // The outdoors tile completes the Fresh air streak; the chaos tile then earns Survivor
+        // with nothing queued behind it.
+        toggleTile(board, boardTile(board, "outdoors", "food", "chaos")).tileContainer.performClick();
+        waitFor(() -> board.zoomedCard == null);
+        TileCardView badgeCard = toggleTile(board, boardTile(board, "chaos", "food", "outdoors"));
+        assertEquals("New badge: Survivor", badgeCard.bottomLabel.getText().toString());
+
+        badgeCard.tileContainer.performClick();
+        waitFor(() -> badgeCard.getParent() == null && !board.animating);
+        board.onBackPressed();
+        assertTrue(board.isFinishing());
+    }
+
+    @Test
     public void withoutTierOneTheIncomingBadgeCardIsDismissed() {
         MainActivity board = startBoard().get();
         TileCardView badgeCard = toggleTile(board, boardTile(board, "food", "outdoors"));

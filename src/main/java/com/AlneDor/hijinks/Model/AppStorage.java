@@ -284,8 +284,8 @@ public final class AppStorage {
     }
     /**
      * Finds the index of the train entry on the same day as the timestamp. Keys must run from 0 to
-     * size - 1: a gap makes get return null, the unboxing throws, and the search ends. A match at
-     * index 0, no match and any error all return 0, so callers cannot tell these apart.
+     * size - 1: a gap makes get return null, the unboxing throws, and the search ends. No match
+     * and any error return -1.
      */
     public static Integer findBingoIndex(long timestamp, Context activityContext) {
         try {
@@ -297,7 +297,7 @@ public final class AppStorage {
             }
         } catch(Exception e) {
         }
-        return 0;
+        return -1;
     }
     /**
      * Stores the train as serialized text under "bingoTrain". apply writes to disk later.
@@ -353,16 +353,14 @@ public final class AppStorage {
     }
 
     /**
-     * Overwrites today's entry when findBingoIndex reports a nonzero index, and otherwise appends
-     * at index size. A match at index 0 also reports 0, so a second record on that day appends a
-     * new entry.
+     * Overwrites today's entry when findBingoIndex finds one, and otherwise appends at index size.
      */
     public static void recordBingoTrain(Context activityContext) {
         try {
             HashMap<Integer, Long> bingoTrain = getBingoTrain(activityContext);
             long now = nowSeconds();
             int index = findBingoIndex(now, activityContext);
-            if(index == 0) {
+            if(index == -1) {
                 index = bingoTrain.size();
                 bingoTrain.put(index, now);
             } else {

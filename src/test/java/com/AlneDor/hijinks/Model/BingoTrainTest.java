@@ -33,7 +33,11 @@ public class BingoTrainTest {
     }
 
     @Test
-    public void recordingABingoOnANewDayAppendsTodaysEntry() {
+    public void recordingABingoKeepsOneEntryForTodayOnTheTrainsFirstDayAndAppendsOnANewDay() {
+        AppStorage.recordBingoTrain(context);
+        AppStorage.recordBingoTrain(context);
+        assertEquals(1, AppStorage.getBingoTrain(context).size());
+
         saveTrain(now - DAY);
         AppStorage.recordBingoTrain(context);
         HashMap<Integer, Long> train = AppStorage.getBingoTrain(context);
