@@ -89,7 +89,8 @@ public class IntroActivity extends ReloadableActivity {
         //Create page container
         pageContainer = new RelativeLayout(this);
 
-        // Position 4 builds no page and only starts MainActivity. Any value outside 0 to 4 builds
+        // Position 4 builds no page; it starts MainActivity and closes itself, so back on the board
+        // does not return to a blank page. Any value outside 0 to 4 builds
         // no page and opens nothing, leaving only the tap layer and the back button. A missing
         // extra gives 0, the first page.
         switch(position) {
@@ -109,6 +110,7 @@ public class IntroActivity extends ReloadableActivity {
                 //Open main activity
                 Intent proceedToMain = new Intent(IntroActivity.this, MainActivity.class);
                 startActivity(proceedToMain);
+                finish();
                 break;
 
         }

@@ -19,12 +19,17 @@ import com.alnedor.hijinks.R;
 public class LoadingActivity extends AppCompatActivity {
     RelativeLayout rootLayout;
     ImageView backgroundView;
+    Handler handler = new Handler();
 
     /**
-     * This screen is not finished, so it stays on the back stack below the next one.
+     * This screen finishes, so back on the next one does not return here. Once it is finishing, a
+     * later tap or the delay opens nothing more.
      */
     public void startNextActivity()
     {
+        if (isFinishing()) {
+            return;
+        }
         Intent i;
         // New users see the intro first. Everyone else goes straight to the main screen.
         if (AppStorage.isNewUser(this)) {
@@ -34,6 +39,7 @@ public class LoadingActivity extends AppCompatActivity {
             i = new Intent(this, MainActivity.class);
         }
         startActivity(i);
+        finish();
     }
 
     @Override
@@ -53,7 +59,7 @@ public class LoadingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Navigate on a brief delay so the screen stays visible for a second.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startNextActivity();
@@ -73,5 +79,12 @@ public class LoadingActivity extends AppCompatActivity {
                 startNextActivity();
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The delay starts again when the screen resumes.
+        handler.removeCallbacksAndMessages(null);
     }
 }

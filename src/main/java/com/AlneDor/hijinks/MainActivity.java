@@ -864,16 +864,17 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	}
 
 	/**
-	 * Cards are collected first and removed in a second loop, since removing from cardViews while
+	 * Each undone badge steps back its streaks once, whether or not its card is in the row. Cards
+	 * are collected first and removed in a second loop, since removing from cardViews while
 	 * iterating it would throw ConcurrentModificationException.
 	 */
 	public void removeCardsOf(Tile info) {
 		ArrayList<Badge> removedCards = Badge.undoProgress(info.getSearchTerms(), this);
+		for (Badge cardInfo : removedCards) deleteEntryImages(cardInfo);
 		ArrayList<TileCardView> cardsRemoved = new ArrayList<>();
 		for (TileCardView view : cardViews) {
 			try {
 				for (Badge cardInfo : removedCards) {
-					deleteEntryImages(cardInfo);
 					if (view.tileData.name.equals(cardInfo.name)) cardsRemoved.add(view);
 				}
 			} catch (Exception e) { }
@@ -904,7 +905,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	}
 
 	public void pickImage() {
-		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 42938);
+		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 42938);
 	}
 
 	public void unmarkTile(UITile tileView) {
@@ -1526,7 +1527,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 
 		float startScale;
 		if ((float)finalBounds.width() / finalBounds.height() > (float)startBounds.width() / startBounds.height()) { //crop sides
-			startScale = (float)startBounds.height() / startBounds.height();
+			startScale = (float)startBounds.height() / finalBounds.height();
 			float startWidth = startScale * finalBounds.width();
 			float deltaWidth = (startWidth - startBounds.width());
 			startBounds.right = (int)(startBounds.right + deltaWidth);

@@ -172,7 +172,7 @@ public class StreaksActivity extends ReloadableActivity {
         text.setLayoutParams(textLayout);
         background.addView(text);
         text.setText(item.text);
-        titleText.setTextColor(Color.BLACK);
+        text.setTextColor(Color.BLACK);
         text.setMaxLines(4);
         text.setTypeface(ResourcesCompat.getFont(this, R.font.reguloza_regular));
         text.setAutoSizeTextTypeUniformWithConfiguration(8, 18,

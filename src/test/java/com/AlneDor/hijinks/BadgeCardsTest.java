@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.AlneDor.hijinks.Model.Streak;
 import com.AlneDor.hijinks.Model.TileCardView;
 import com.AlneDor.hijinks.Model.UITile;
 
@@ -67,14 +68,23 @@ public class BadgeCardsTest extends AppTestSupport {
     }
 
     @Test
-    public void withoutTierOneTheIncomingBadgeCardIsDismissed() {
+    public void withoutTierOneTheIncomingBadgeCardIsDismissedAndUnmarkingStillStepsItsStreakBack() {
         MainActivity board = startBoard().get();
-        TileCardView badgeCard = toggleTile(board, boardTile(board, "food", "outdoors"));
+        UITile food = boardTile(board, "food", "outdoors");
+        TileCardView badgeCard = toggleTile(board, food);
         assertEquals("New badge: Snack master", badgeCard.bottomLabel.getText().toString());
 
         badgeCard.tileContainer.performClick();
         waitFor(() -> board.zoomedCard == null && !board.animating);
         assertNull(badgeCard.getParent());
         assertTrue(board.cardViews.isEmpty());
+        assertEquals(1, snackStreakProgress(board));
+
+        toggleTile(board, food);
+        assertEquals(0, snackStreakProgress(board));
+    }
+
+    private static int snackStreakProgress(MainActivity board) {
+        return Streak.getStreakProgress(Streak.getStreak("streak_snack_daily", board), board).get("badge_snack_master");
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.AlneDor.hijinks.Model.ImageLoader;
@@ -88,6 +89,7 @@ public class CustomImageTest extends AppTestSupport {
         board.tilesByNumber.get(13).rootLayout.performClick();
         IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertEquals(42938, pick.requestCode);
         controller.pause().stop();
         controller.restart();

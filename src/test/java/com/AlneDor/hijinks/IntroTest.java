@@ -53,6 +53,8 @@ public class IntroTest extends AppTestSupport {
         IntroActivity last = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
         next = shadowOf(last).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // Back on the board does not return to this blank page.
+        assertTrue(last.isFinishing());
 
         ActivityController<MainActivity> board = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> board.get().progressBar.getVisibility() == View.GONE);

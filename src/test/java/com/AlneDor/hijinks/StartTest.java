@@ -2,6 +2,7 @@ package com.AlneDor.hijinks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -26,11 +27,16 @@ public class StartTest extends AppTestSupport {
         idleFor(100);
         assertEquals(IntroActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // The splash leaves the back stack, so back on the next screen leaves the app.
+        assertTrue(splash.isFinishing());
 
         notNewUser();
         LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         again.findViewById(R.id.rootView).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // The second that runs out after the tap opens nothing more.
+        idleFor(1000);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

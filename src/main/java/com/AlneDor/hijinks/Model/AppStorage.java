@@ -32,8 +32,8 @@ import java.util.TimerTask;
 public final class AppStorage {
     /**
      * Class names of tasks that currently hold a slot from claimTaskSlot. The list is created
-     * lazily on first use. It is changed from Timer threads as well as the caller's thread, and
-     * this class does not synchronize it.
+     * lazily on first use. It is changed from Timer threads as well as the caller's thread, so
+     * every change holds the AppStorage class lock.
      */
     public static ArrayList<String> runningTasks;
 
@@ -97,10 +97,9 @@ public final class AppStorage {
                         // error is logged, and the original string is returned.
                         return Long.parseLong((String) value);
                     }
-                    if (value instanceof Integer) {
-                        // Widens Integer to Long so that both numeric forms come out as Long. Any
-                        // other type, Double included, is returned as it is.
-                        return new Long((Integer) value);
+                    if (value instanceof Number) {
+                        // Any parsed number, Integer or Double included, comes out as Long.
+                        return ((Number) value).longValue();
                     }
                     return value;
                 }
@@ -109,7 +108,7 @@ public final class AppStorage {
                         return Integer.parseInt((String) value);
                     }
                     if (value instanceof Long) {
-                        return (new Long((Integer) value)).intValue();
+                        return ((Long) value).intValue();
                     }
                     return value;
                 }
@@ -552,7 +551,7 @@ public final class AppStorage {
     }
 
     // Claims a slot for the task's class; the slot is released again after msDelay milliseconds.
-    public static boolean claimTaskSlot(AsyncTask asyncTask, int msDelay) {
+    public static synchronized boolean claimTaskSlot(AsyncTask asyncTask, int msDelay) {
         try {
             final String className = asyncTask.getClass().getName();
             if(runningTasks == null) {
@@ -567,7 +566,7 @@ public final class AppStorage {
                     @Override
                     public void run() {
                         try {
-                            AppStorage.runningTasks.remove(className);
+                            removeRunningTask(className);
                         } catch (Exception e) {
                         }
                     }
@@ -585,7 +584,7 @@ public final class AppStorage {
     /**
      * Removing a name that holds no slot changes nothing.
      */
-    public static void removeRunningTask(String className) {
+    public static synchronized void removeRunningTask(String className) {
         try {
             if(runningTasks == null) {
                 runningTasks = new ArrayList<>();

@@ -90,8 +90,9 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
             if (response == 200) {
                 String responseMsg = con.getResponseMessage();
 
-                InputStream input = con.getInputStream();
-                Response = IOUtils.toString(input, "UTF-8");
+                try (InputStream input = con.getInputStream()) {
+                    Response = IOUtils.toString(input, "UTF-8");
+                }
 
                 responseMessage = Response;
             }else if(con.getResponseCode() == 302) {
@@ -110,10 +111,11 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
     @Override
     protected void onPostExecute(String responseMessage) {
         super.onPostExecute(responseMessage);
-        // The callback always gets the result, including "failed". onSuccess runs whatever the
-        // outcome, and because this is already the UI thread, runOnUiThread runs it at once.
+        // The callback always gets the result, including "failed". onSuccess runs only when the
+        // request did not fail, and because this is already the UI thread, runOnUiThread runs it
+        // at once.
         callback.onResult(responseMessage);
-        if(onSuccess != null){
+        if(onSuccess != null && !responseMessage.equals("failed")){
             activity.runOnUiThread(onSuccess);
         }
     }

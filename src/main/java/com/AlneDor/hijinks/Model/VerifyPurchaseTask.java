@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.apache.commons.io.IOUtils;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +50,9 @@ public class VerifyPurchaseTask extends AsyncTask<Object, Void, String> {
                 os.write(new ObjectMapper().writeValueAsString(details).getBytes("UTF-8"));
             }
             if (con.getResponseCode() == 200) {
-                return IOUtils.toString(con.getInputStream(), "UTF-8").trim();
+                try (InputStream input = con.getInputStream()) {
+                    return IOUtils.toString(input, "UTF-8").trim();
+                }
             }
         } catch (Exception e) {
             System.out.println(e);

@@ -47,6 +47,12 @@ public class BingoTrainTest {
     }
 
     @Test
+    public void aTrainStoredWithDecimalNumbersReadsBackAsLongs() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("bingoTrain", "{\"0\": " + now + ".0}").commit();
+        assertEquals(now, (long) AppStorage.getBingoTrain(context).get(0));
+    }
+
+    @Test
     public void tileProgressLastsTheDayAndIsClearedOnTheNext() {
         setTilesLastGenerated(AppStorage.startOfDaySeconds(now));
         AppStorage.markTileCompleted("tile_park_walk", context);
