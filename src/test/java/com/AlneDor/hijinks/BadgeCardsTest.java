@@ -55,10 +55,10 @@ public class BadgeCardsTest extends AppTestSupport {
         unlockTierOne();
         MainActivity board = startBoard().get();
         // The outdoors tile completes the Fresh air streak; the chaos tile then earns Survivor
-        // with nothing queued behind it.
+        // with nothing queued behind it, as it is no sweet tile that could complete Cuddles.
         toggleTile(board, boardTile(board, "outdoors", "food", "chaos")).tileContainer.performClick();
         waitFor(() -> board.zoomedCard == null);
-        TileCardView badgeCard = toggleTile(board, boardTile(board, "chaos", "food", "outdoors"));
+        TileCardView badgeCard = toggleTile(board, boardTile(board, "chaos", "food", "outdoors", "sweet"));
         assertEquals("New badge: Survivor", badgeCard.bottomLabel.getText().toString());
 
         badgeCard.tileContainer.performClick();
