@@ -36,7 +36,7 @@ public class AuthUI {
         private final List<IdpConfig> providers = new ArrayList<>();
 
         // Sets the logo resource id.
-        public SignInIntentBuilder d(int logoResId) {
+        public SignInIntentBuilder setLogo(int logoResId) {
             this.logo = logoResId;
             return this;
         }

@@ -8,8 +8,8 @@ public class FirebaseUser {
         this.uid = uid;
     }
 
-    // The user's id (uid).
-    public String Y() {
+    // The user's id.
+    public String getUid() {
         return uid;
     }
 }

@@ -395,10 +395,10 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 			} else {
 				// Otherwise one of three preset sizes is picked by whether the row is taller than
 				// 250 dp, taller than 100 dp, or neither.
-				adSize = extraButtonsHeight > 250 * scaledDensity ? AdSize.k : extraButtonsHeight > 100 * scaledDensity ? AdSize.i : AdSize.g;
+				adSize = extraButtonsHeight > 250 * scaledDensity ? AdSize.MEDIUM_RECTANGLE : extraButtonsHeight > 100 * scaledDensity ? AdSize.LARGE_BANNER : AdSize.BANNER;
 			}
 		} else {
-			adSize = extraButtonsHeight > 250 * scaledDensity ? AdSize.k : extraButtonsHeight > 100 * scaledDensity ? AdSize.i : AdSize.g;
+			adSize = extraButtonsHeight > 250 * scaledDensity ? AdSize.MEDIUM_RECTANGLE : extraButtonsHeight > 100 * scaledDensity ? AdSize.LARGE_BANNER : AdSize.BANNER;
 		}
 		adView = new AdView(this);
 		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int)extraButtonsHeight);
@@ -1100,7 +1100,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				new AuthUI.IdpConfig.c_3().b(),
 				new AuthUI.IdpConfig.e_2().b(),
 				new AuthUI.IdpConfig.d_2().b());
-		Intent signInIntent = AuthUI.getInstance().createSignInIntentBuilder().d(R.mipmap.ic_launcher).setTosAndPrivacyPolicyUrls("https://app.example/terms/", "https://app.example/privacy/").setAvailableProviders(providers).build();
+		Intent signInIntent = AuthUI.getInstance().createSignInIntentBuilder().setLogo(R.mipmap.ic_launcher).setTosAndPrivacyPolicyUrls("https://app.example/terms/", "https://app.example/privacy/").setAvailableProviders(providers).build();
 		startActivityForResult(signInIntent, 27867);
 	}
 
@@ -1158,7 +1158,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				// An array lets the callback flip the flag, so the rebuild and follow-up screen
 				// run at most once even if preloading calls back more than once.
 				final boolean[] fired = {false};
-				FirebaseAuth.getInstance().getCurrentUser().Y();
+				FirebaseAuth.getInstance().getCurrentUser().getUid();
 				if (AppStorage.getUnconsumedPurchases(this).size() > 0 || AppStorage.getUnvalidatedPurchases(this).size() > 0) {
 					// skuDetails is created only when the user accepts the unclaimed-purchase
 					// dialog in onCreate, so billing connects here only on that path.

@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 public class AdSize {
     // 320x50 banner.
-    public static final AdSize g = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
     // 320x100 large banner.
-    public static final AdSize i = new AdSize(320, 100);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
     // 300x250 medium rectangle.
-    public static final AdSize k = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
     private final int width;
     private final int height;

@@ -441,7 +441,7 @@ public final class AppStorage {
     public static String currentUserId() {
         String returnUserId = "";
         if(FirebaseAuth.getInstance().getCurrentUser() != null) {
-            returnUserId = FirebaseAuth.getInstance().getCurrentUser().Y();
+            returnUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         }
         return returnUserId;
     }

@@ -55,7 +55,7 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
             details.put("streaksProgress", ImageLoader.streaksProgress(activity));
             details.put("bingoProgress", ImageLoader.bingoProgress(activity));
             if(FirebaseAuth.getInstance().getCurrentUser() !=null) {
-                details.put("Uid", FirebaseAuth.getInstance().getCurrentUser().Y());
+                details.put("Uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
             }
 
 
