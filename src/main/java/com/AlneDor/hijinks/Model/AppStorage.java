@@ -44,8 +44,8 @@ public final class AppStorage {
      */
     public static HashMap parseTypedMap(String serializedMap, String keyType, String valueType) {
         try {
-            ObjectMapper gson = new ObjectMapper();
-            HashMap tempMap = gson.readValue(serializedMap, HashMap.class);
+            ObjectMapper mapper = new ObjectMapper();
+            HashMap tempMap = mapper.readValue(serializedMap, HashMap.class);
             HashMap returnMap = new HashMap<>();
 
             for (Object key : tempMap.keySet()) {
@@ -75,8 +75,8 @@ public final class AppStorage {
                 case "hashmap": {
                     if (value instanceof String) {
                         try {
-                            ObjectMapper gson = new ObjectMapper();
-                            return gson.readValue((String) value, HashMap.class);
+                            ObjectMapper mapper = new ObjectMapper();
+                            return mapper.readValue((String) value, HashMap.class);
                         } catch (Exception e) {
                             return value;
                         }
@@ -131,8 +131,8 @@ public final class AppStorage {
      */
     public static String toJson(HashMap<?, ?> map) {
         try {
-            ObjectWriter prettyGson = new ObjectMapper().writer().withDefaultPrettyPrinter();
-            return prettyGson.writeValueAsString(map);
+            ObjectWriter prettyWriter = new ObjectMapper().writer().withDefaultPrettyPrinter();
+            return prettyWriter.writeValueAsString(map);
         } catch (Exception e) {
             return "";
         }
@@ -216,12 +216,8 @@ public final class AppStorage {
      * IllegalArgumentException.
      */
     public static int randomInt(int upTo) {
-        int rVal;
-        int min = 0;
         Random generator = new Random();
-        int i = generator.nextInt(0 + upTo) + min;
-        rVal = i;
-        return rVal;
+        return generator.nextInt(upTo);
     }
     /**
      * A single non-string value makes the whole call return an empty map. Null values pass the
@@ -417,7 +413,6 @@ public final class AppStorage {
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
         if(sharedPrefs.getLong("tilesLastGenerated", 0) == 0) {
-            long now = startOfDaySeconds(nowSeconds());
             return new HashMap<>();
         } else {
             if(startOfDaySeconds(nowSeconds()) - sharedPrefs.getLong("tilesLastGenerated", 0) > 0) {

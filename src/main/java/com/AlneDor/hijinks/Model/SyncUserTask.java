@@ -43,8 +43,6 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
 
         try
         {
-            String Response = null;
-
             Uri.Builder builder = AppStorage.serverAddress();
             builder.appendPath("syncUserPost");
 
@@ -59,9 +57,8 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
             }
 
 
-            String ourUrl = builder.build().toString();
             //create URL instance
-            URL url = new URL(ourUrl);
+            URL url = new URL(builder.build().toString());
 
             //establish connection with the URL
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -85,16 +82,12 @@ public class SyncUserTask extends AsyncTask<Object, Void, String> {
             }
 
 
-            Integer response = con.getResponseCode();
+            int response = con.getResponseCode();
             //If response code is 200 (ok) then read the data
             if (response == 200) {
-                String responseMsg = con.getResponseMessage();
-
                 try (InputStream input = con.getInputStream()) {
-                    Response = IOUtils.toString(input, "UTF-8");
+                    responseMessage = IOUtils.toString(input, "UTF-8");
                 }
-
-                responseMessage = Response;
             }else if(con.getResponseCode() == 302) {
                 responseMessage = "found";
             }
