@@ -7,13 +7,13 @@ import java.util.HashMap;
 public class RoundTripChecks {
 
     /**
-     * The three results are discarded. Each check writes the key "testName" and then calls delete2
+     * The three results are discarded. Each check writes the key "testName" and then calls delete
      * on the reloaded item.
      */
     public static void runAllChecks(Context context) {
-        checkStreakRoundTrip(context);
         checkTileRoundTrip(context);
         checkBadgeRoundTrip(context);
+        checkStreakRoundTrip(context);
 
     }
 
@@ -21,7 +21,7 @@ public class RoundTripChecks {
      * Saves a Badge built from fixed details under "testName" and reloads it. Returns true only if
      * name, title, text, image, lastUpdated and both conditions match.
      */
-    public static boolean checkTileRoundTrip(Context context) {
+    public static boolean checkBadgeRoundTrip(Context context) {
 
         HashMap<String, Object> details = new HashMap<>();
         details.put("name", "testName");
@@ -38,7 +38,7 @@ public class RoundTripChecks {
         badge.saveWithKey(context, badge.name);
         Badge loadedBadge = new Badge().loadBadge("testName", context);
         boolean pass = true;
-        // Returning here skips delete2, so the saved item is left in storage.
+        // Returning here skips delete, so the saved item is left in storage.
         if (loadedBadge == null) {
             return false;
         }
@@ -81,14 +81,14 @@ public class RoundTripChecks {
         } else {
             pass = false;
         }
-        loadedBadge.delete2(context);
+        loadedBadge.delete(context);
         return pass;
     }
 
     /**
      * Same round trip using a Streak and the condition keys "thingName3" and "thingName4".
      */
-    public static boolean checkBadgeRoundTrip(Context context) {
+    public static boolean checkStreakRoundTrip(Context context) {
 
         HashMap<String, Object> details = new HashMap<>();
         details.put("name", "testName");
@@ -145,7 +145,7 @@ public class RoundTripChecks {
         } else {
             pass = false;
         }
-        loadedItem.delete2(context);
+        loadedItem.delete(context);
         return pass;
     }
 
@@ -153,7 +153,7 @@ public class RoundTripChecks {
      * Same round trip using a Tile. Only base fields are compared, because details sets no
      * categories or rarity.
      */
-    public static boolean checkStreakRoundTrip(Context context) {
+    public static boolean checkTileRoundTrip(Context context) {
 
         HashMap<String, Object> details = new HashMap<>();
         details.put("name", "testName");
@@ -194,7 +194,7 @@ public class RoundTripChecks {
             pass = false;
         }
 
-        loadedTile.delete2(context);
+        loadedTile.delete(context);
         return pass;
     }
 

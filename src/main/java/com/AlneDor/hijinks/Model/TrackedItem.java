@@ -27,16 +27,16 @@ public abstract class TrackedItem {
             SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             String jsonString = prefs.getString("badges", "{}");
             HashMap<String, Object> nestedMap = AppStorage.parseTypedMap(jsonString, "String", "Object");
-            for (String s : nestedMap.keySet()) {
+            for (String key : nestedMap.keySet()) {
                 try {
-                    HashMap<String, Object> y = new HashMap<>();
-                    if(nestedMap.get(s) instanceof String){
-                        y = AppStorage.parseTypedMap((String) nestedMap.get(s), "String", "Object");
+                    HashMap<String, Object> item = new HashMap<>();
+                    if(nestedMap.get(key) instanceof String){
+                        item = AppStorage.parseTypedMap((String) nestedMap.get(key), "String", "Object");
                     }
                     else if (nestedMap instanceof HashMap){
-                        y = (HashMap<String, Object>) nestedMap.get(s);
+                        item = (HashMap<String, Object>) nestedMap.get(key);
                     }
-                    badgesMap.put(s, y);
+                    badgesMap.put(key, item);
                 } catch (Exception e) {
 
                 }
@@ -56,16 +56,16 @@ public abstract class TrackedItem {
             SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             String jsonString = prefs.getString("streaks", "{}");
             HashMap<String, Object> nestedMap = AppStorage.parseTypedMap(jsonString, "String", "Object");
-            for (String s : nestedMap.keySet()) {
+            for (String key : nestedMap.keySet()) {
                 try {
-                    HashMap<String, Object> y = new HashMap<>();
-                    if(nestedMap.get(s) instanceof String){
-                        y = AppStorage.parseTypedMap((String) nestedMap.get(s), "String", "Object");
+                    HashMap<String, Object> item = new HashMap<>();
+                    if(nestedMap.get(key) instanceof String){
+                        item = AppStorage.parseTypedMap((String) nestedMap.get(key), "String", "Object");
                     }
                     else if (nestedMap instanceof HashMap){
-                        y = (HashMap<String, Object>) nestedMap.get(s);
+                        item = (HashMap<String, Object>) nestedMap.get(key);
                     }
-                    streaksMap.put(s, y);
+                    streaksMap.put(key, item);
                 } catch (Exception e) {
 
                 }
@@ -85,16 +85,16 @@ public abstract class TrackedItem {
             SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             String jsonString = prefs.getString("tiles", "{}");
             HashMap<String, Object> nestedMap = AppStorage.parseTypedMap(jsonString, "String", "Object");
-            for (String s : nestedMap.keySet()) {
+            for (String key : nestedMap.keySet()) {
                 try {
-                    HashMap<String, Object> y = new HashMap<>();
-                    if(nestedMap.get(s) instanceof String){
-                        y = AppStorage.parseTypedMap((String) nestedMap.get(s), "String", "Object");
+                    HashMap<String, Object> item = new HashMap<>();
+                    if(nestedMap.get(key) instanceof String){
+                        item = AppStorage.parseTypedMap((String) nestedMap.get(key), "String", "Object");
                     }
                     else if (nestedMap instanceof HashMap){
-                        y = (HashMap<String, Object>) nestedMap.get(s);
+                        item = (HashMap<String, Object>) nestedMap.get(key);
                     }
-                    tilesMap.put(s, y);
+                    tilesMap.put(key, item);
                 } catch (Exception e) {
 
                 }
@@ -106,21 +106,21 @@ public abstract class TrackedItem {
     }
 
     /**
-     * t picks the section. An unknown section, a missing name or an entry that is not a map gives
+     * section picks the stored kind. An unknown section, a missing name or an entry that is not a map gives
      * null.
      */
-    public static HashMap<String, Object> loadItemData(Context context, String t, String name) {
-        HashMap<String, Object> tilesMap = new HashMap<>();
+    public static HashMap<String, Object> loadItemData(Context context, String section, String name) {
+        HashMap<String, Object> sectionMap = new HashMap<>();
         try {
-            if (t.equals("tiles")) {
-                tilesMap = loadTileMap(context);
-                return (HashMap<String, Object>) tilesMap.get(name);
-            } else if (t.equals("badges")) {
-                tilesMap = loadBadgeMap(context);
-                return (HashMap<String, Object>) tilesMap.get(name);
-            } else if (t.equals("streaks")) {
-                tilesMap = loadStreakMap(context);
-                return (HashMap<String, Object>) tilesMap.get(name);
+            if (section.equals("tiles")) {
+                sectionMap = loadTileMap(context);
+                return (HashMap<String, Object>) sectionMap.get(name);
+            } else if (section.equals("badges")) {
+                sectionMap = loadBadgeMap(context);
+                return (HashMap<String, Object>) sectionMap.get(name);
+            } else if (section.equals("streaks")) {
+                sectionMap = loadStreakMap(context);
+                return (HashMap<String, Object>) sectionMap.get(name);
             }
         } catch (Exception e) {
             return null;
@@ -135,26 +135,26 @@ public abstract class TrackedItem {
      */
     public static void saveItem(TrackedItem item, Context context) {
         try {
-            HashMap<String, Object> tilesMap = null;
+            HashMap<String, Object> sectionMap = null;
             String key = null;
             if (item instanceof Tile) {
                 key = "tiles";
-                tilesMap = loadTileMap(context);
-                tilesMap.put(item.name, item.toJson());
+                sectionMap = loadTileMap(context);
+                sectionMap.put(item.name, item.toJson());
             } else if (item instanceof Badge) {
                 key = "badges";
-                tilesMap = loadBadgeMap(context);
-                tilesMap.put(item.name, item.toJson());
+                sectionMap = loadBadgeMap(context);
+                sectionMap.put(item.name, item.toJson());
             } else if (item instanceof Streak) {
                 key = "streaks";
-                tilesMap = loadStreakMap(context);
-                tilesMap.put(item.name, AppStorage.parseTypedMap(item.toJson(), "String", "Object"));
+                sectionMap = loadStreakMap(context);
+                sectionMap.put(item.name, AppStorage.parseTypedMap(item.toJson(), "String", "Object"));
             }
 
-            if (tilesMap != null && key != null) {
+            if (sectionMap != null && key != null) {
                 SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(key, AppStorage.toJson(tilesMap));
+                editor.putString(key, AppStorage.toJson(sectionMap));
                 editor.apply();
             }
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public abstract class TrackedItem {
      * Removes this item by name and rewrites its whole section. The section is chosen by runtime
      * class and falls back to "tiles".
      */
-    public void delete2(Context context) {
+    public void delete(Context context) {
         HashMap<String, Object> checkMap = loadTileMap(context);
         String key = "tiles";
         // isInstance on a fresh object is true only when this object's class is that class or one
