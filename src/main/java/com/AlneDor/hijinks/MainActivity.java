@@ -894,7 +894,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 			else if (info instanceof Badge) images = ((Badge)info).getNameList();
 			else return;
 
-			Streak.advanceStreaks(images, this);
+			Streak.undoStreaks(images, this);
 		} catch (Exception e) { }
 	}
 

@@ -120,7 +120,7 @@ public class Badge extends TrackedItem {
             String jsonString = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("badges", "{}");
             HashMap<String, Object> badgesMap = AppStorage.parseTypedMap(jsonString, "String", "Object");
 
-            Badge d = null;
+            Badge badge = null;
             for (String key : badgesMap.keySet()) {
                 // An entry that fails to parse or cast is skipped without stopping the rest.
                 try {
@@ -133,11 +133,11 @@ public class Badge extends TrackedItem {
                     }
                     if(map != null){
                         if (map.size() != 0) {
-                            d = new Badge().fromMap(map, key);
+                            badge = new Badge().fromMap(map, key);
                         } else {
-                            d = (new Badge()).fromMap((HashMap<String, Object>) badgesMap.get(key), key);
+                            badge = new Badge().fromMap((HashMap<String, Object>) badgesMap.get(key), key);
                         }
-                        badges.add(d);
+                        badges.add(badge);
                     }
                 } catch (Exception e) {
 
@@ -314,17 +314,15 @@ public class Badge extends TrackedItem {
      * set.
      */
     public Badge fromMap(HashMap<String, Object> map, String name){
-        Badge b;
         try{
-            b = this;
-            b.name = name;
+            this.name = name;
         }
         catch(Exception e){
             return null;
         }
         try {
             if(map.get("title") != null && map.get("title") instanceof  String){
-                b.title = (String) map.get("title");
+                this.title = (String) map.get("title");
             }
         }
         catch(Exception e){
@@ -332,7 +330,7 @@ public class Badge extends TrackedItem {
         }
         try {
             if(map.get("text") != null && map.get("text") instanceof  String){
-                b.text = (String)map.get("text");
+                this.text = (String)map.get("text");
             }
         }
         catch(Exception e){
@@ -340,7 +338,7 @@ public class Badge extends TrackedItem {
         }
         try {
             if(map.get("image") != null && map.get("image") instanceof  String){
-                b.image = (String)map.get("image");
+                this.image = (String)map.get("image");
             }
         }
         catch(Exception e){
@@ -348,17 +346,17 @@ public class Badge extends TrackedItem {
         }
         try {
             if(map.get("lastUpdated") != null && map.get("lastUpdated") instanceof Long){
-                b.lastUpdated = (long) map.get("lastUpdated");
+                this.lastUpdated = (long) map.get("lastUpdated");
             }
             else{
                 // A value that is not a Long is taken as an Integer. A null or any other type
                 // throws, and both attempts leave lastUpdated unchanged.
-                b.lastUpdated = (int) map.get("lastUpdated");
+                this.lastUpdated = (int) map.get("lastUpdated");
             }
         }
         catch(Exception e){
             try {
-                b.lastUpdated = (int) map.get("lastUpdated");
+                this.lastUpdated = (int) map.get("lastUpdated");
             }
             catch(Exception ee){
 
@@ -368,21 +366,21 @@ public class Badge extends TrackedItem {
             if(map.get("conditions") != null && map.get("conditions") instanceof HashMap){
                 // Element types are not checked here, so a non-integer value fails only later,
                 // when it is unboxed.
-                b.conditions = (HashMap<String, Integer>) map.get("conditions");
+                this.conditions = (HashMap<String, Integer>) map.get("conditions");
             }
         }
         catch(Exception e){
 
         }
-        return b;
+        return this;
     }
 
     /**
      * A missing name gives null data, so the result carries only name.
      */
     public Badge loadBadge(String name, Context context) {
-        HashMap<String, Object> d = super.loadItemData(context, "badges", name);
-        return fromMap(d, name);
+        HashMap<String, Object> data = loadItemData(context, "badges", name);
+        return fromMap(data, name);
     }
 
 

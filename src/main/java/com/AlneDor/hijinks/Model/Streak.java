@@ -34,7 +34,7 @@ public class Streak extends TrackedItem {
             // A dateOfStreakModify of 0 has never been set, so the streak never expires.
             if (streak.dateOfStreakModify > 0 && AppStorage.startOfDaySeconds(AppStorage.nowSeconds()) - AppStorage.startOfDaySeconds(streak.dateOfStreakModify) > 60 * 60 * 24) {
                 streak.dateOfStreakModify = AppStorage.startOfDaySeconds(AppStorage.nowSeconds());
-                TrackedItem.saveItem((TrackedItem) streak, context);
+                TrackedItem.saveItem(streak, context);
                 streakExpired = true;
             }
             boolean streakModified = false;
@@ -77,7 +77,7 @@ public class Streak extends TrackedItem {
             // meets this as 0 >= 0, so such a streak is stamped on every call.
             if(fullConditionsMet >= streakProgress.size()) {
                 streak.dateOfStreakModify = AppStorage.startOfDaySeconds(AppStorage.nowSeconds());
-                TrackedItem.saveItem((TrackedItem) streak, context);
+                TrackedItem.saveItem(streak, context);
             }
         }
         for(String name: newStreakProgress.keySet()) {
@@ -181,62 +181,46 @@ public class Streak extends TrackedItem {
             return null;
         }
         try {
-            String titleVal = "";
             if (map.get("title") != null && map.get("title") instanceof String) {
-                titleVal = (String) map.get("title");
-                this.title = titleVal;
+                this.title = (String) map.get("title");
             }
         } catch(Exception e) { }
         try {
-            String textVal = "";
             if (map.get("text") != null && map.get("text") instanceof String) {
-                textVal = (String) map.get("text");
-                this.text = textVal;
+                this.text = (String) map.get("text");
             }
         } catch(Exception e) { }
         try {
-            String imageVal = "";
             if (map.get("image") != null && map.get("image") instanceof String) {
-                imageVal = (String) map.get("image");
-                this.image = imageVal;
+                this.image = (String) map.get("image");
             }
         } catch(Exception e) { }
         try {
-            long lastUpdatedVal = 0;
             if (map.get("lastUpdated") != null && map.get("lastUpdated") instanceof Long) {
-                lastUpdatedVal = (Long) map.get("lastUpdated");
-                this.lastUpdated = lastUpdatedVal;
+                this.lastUpdated = (Long) map.get("lastUpdated");
             } else {
-                lastUpdatedVal = ((Integer)map.get("lastUpdated")).intValue();
-                this.lastUpdated = (long) lastUpdatedVal;
+                this.lastUpdated = (Integer) map.get("lastUpdated");
             }
         } catch(Exception e) {
             try {
-                int lastUpdatedVal = ((Integer)map.get("lastUpdated")).intValue();
-                this.lastUpdated = (long) lastUpdatedVal;
+                this.lastUpdated = (Integer) map.get("lastUpdated");
             } catch(Exception e2) { };
         }
         try {
-            HashMap<String, Object> conditionsVal = new HashMap<>();
             // Stores the conditions map as parsed, without converting its values.
             if (map.get("conditions") != null && map.get("conditions") instanceof HashMap) {
-                conditionsVal = (HashMap<String, Object>) map.get("conditions");
-                this.conditions = (HashMap) conditionsVal;
+                this.conditions = (HashMap<String, Integer>) map.get("conditions");
             }
         } catch(Exception e) { }
         try {
-            long dateOfStreakModifyVal = 0;
             if (map.get("dateOfStreakModify") != null && map.get("dateOfStreakModify") instanceof Long) {
-                dateOfStreakModifyVal = (Long) map.get("dateOfStreakModify");
-                this.dateOfStreakModify = dateOfStreakModifyVal;
+                this.dateOfStreakModify = (Long) map.get("dateOfStreakModify");
             } else {
-                int dateOfStreakModifyInt = ((Integer)map.get("dateOfStreakModify")).intValue();
-                this.dateOfStreakModify = (long) dateOfStreakModifyInt;
+                this.dateOfStreakModify = (Integer) map.get("dateOfStreakModify");
             }
         } catch(Exception e) {
             try {
-                int dateOfStreakModifyInt = ((Integer) map.get("dateOfStreakModify")).intValue();
-                this.dateOfStreakModify = (long) dateOfStreakModifyInt;
+                this.dateOfStreakModify = (Integer) map.get("dateOfStreakModify");
             } catch (Exception e2) {}
         }
         return this;
@@ -248,8 +232,7 @@ public class Streak extends TrackedItem {
     public Streak loadStreak(String name, Context activityContext) {
         try {
             HashMap<String, Object> map = TrackedItem.loadItemData(activityContext, "streaks", name);
-            Streak returnStreak = fromMap(map, name);
-            return returnStreak;
+            return fromMap(map, name);
         } catch(Exception e) {
             return null;
         }
@@ -290,8 +273,7 @@ public class Streak extends TrackedItem {
                 saveStreakProgress(streak.name, resetProgress, context);
                 return resetProgress;
             }
-            HashMap<String, Integer> streakProgressMap = AppStorage.toIntegerMap((HashMap<String, Object>) streaksProgressMap.get(streak.name));
-            return streakProgressMap;
+            return AppStorage.toIntegerMap((HashMap<String, Object>) streaksProgressMap.get(streak.name));
         } catch(Exception e) {
             return new HashMap<>();
         }
@@ -327,7 +309,7 @@ public class Streak extends TrackedItem {
      * Lowers each matching condition by one, never below zero. A streak is added once per lowered
      * condition, so it can appear in the result several times.
      */
-    public static ArrayList<Streak> advanceStreaks(ArrayList<String> conditions, Context context) {
+    public static ArrayList<Streak> undoStreaks(ArrayList<String> conditions, Context context) {
         ArrayList<Streak> returnStreaks = new ArrayList<>();
         for(Streak streak: getAllStreaks(context)) {
             HashMap<String, Integer> streakProgress = getStreakProgress(streak, context);

@@ -8,7 +8,6 @@ import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * Represents a Bingo tile with categories and rarity.
@@ -81,7 +80,7 @@ public class Tile extends TrackedItem {
             // JSON string that is parsed again. A missing or unparsable index is skipped silently.
             for (int i = 0; i < todaysTiles.size(); i++) {
                 try {
-                    HashMap<String, Object> tableData = (HashMap<String, Object>) AppStorage.parseTypedMap((String) todaysTiles.get(i+""), "String", "Object");
+                    HashMap<String, Object> tableData = AppStorage.parseTypedMap((String) todaysTiles.get(i+""), "String", "Object");
                     String name = (String) tableData.get("name");
                     tiles.add(new Tile().fromMap(tableData, name));
                 } catch (Exception e) {
@@ -133,7 +132,6 @@ public class Tile extends TrackedItem {
         // The loop stops at 24 tiles whatever amount is, or after 2000 draws. A duplicate pick or
         // a miss still uses a try.
         while (dailyTiles.size() < 24 && tries < 2000) {
-            Random random = new Random();
             int randomInt = AppStorage.randomInt(totalRarity);
             for (int[] weightRange : weightedTileRanges.keySet()) {
                 int weightMin = weightRange[0];
