@@ -1392,7 +1392,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		finalBounds.top = tileTop;
 		tileView.topOffset = tileTop;
 		finalBounds.left = tileLeft;
-		tileView.spacing = tileLeft;
+		tileView.leftOffset = tileLeft;
 		finalBounds.bottom = tileTop + (int)(getCardSize());
 		if (isLandscape) finalBounds.bottom -= finalBounds.top;
 		finalBounds.right = finalBounds.left + (int)(getCardSize());
@@ -1443,7 +1443,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		finalBounds.top = cardTop;
 		card.topOffset = cardTop;
 		finalBounds.left = cardLeft;
-		card.bottomOffset = cardLeft;
+		card.leftOffset = cardLeft;
 		finalBounds.bottom = cardTop + (int)(getCardSize());
 		if (isLandscape) finalBounds.bottom -= finalBounds.top;
 		finalBounds.right = finalBounds.left + (int)(getCardSize());
@@ -1630,7 +1630,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		finalBounds.top = cardTop;
 		zoomedCard.topOffset = cardTop;
 		finalBounds.left = cardLeft;
-		zoomedCard.bottomOffset = cardLeft;
+		zoomedCard.leftOffset = cardLeft;
 		finalBounds.bottom = cardTop + (int)(getCardSize());
 		if (isLandscape) finalBounds.bottom -= finalBounds.top;
 		finalBounds.right = finalBounds.left + (int)(getCardSize());

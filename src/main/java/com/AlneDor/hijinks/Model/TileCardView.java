@@ -39,11 +39,11 @@ public class TileCardView extends CardView {
     float cornerRadius;
     double margin;
     public boolean isWide;
-    double padding;
+    double expandedSize;
     double sectionHeight;
     double tileSize;
     public double topOffset;
-    public double bottomOffset;
+    public double leftOffset;
     public TileCardView(Context context) {
         super(context);
     }
@@ -67,7 +67,8 @@ public class TileCardView extends CardView {
     }
 
     /**
-     * This overload leaves padding at 0, and both section builders use padding as their width.
+     * This overload leaves expandedSize at 0, and both section builders use expandedSize as their
+     * width.
      */
     public void init(String imageName, double margin, Activity activity, double tileSize) {
         this.margin = margin;
@@ -126,41 +127,41 @@ public class TileCardView extends CardView {
     @SuppressLint("NewApi")
     public int addTitleSection(Context context, int expandedLayoutHeight) {
 
-        // Section width comes from padding, not tileSize.
-        double getTileSize = padding;
+        // Section width comes from expandedSize, not tileSize.
+        double sectionWidth = expandedSize;
         if (isWide == false) {
-            // For example, height 1000, padding 500 and margin 20 give (1000 - 500) / 2.5 - 20 =
-            // 180.
-            sectionHeight = (((double) expandedLayoutHeight - getTileSize) / 2.5) - margin;
+            // For example, height 1000, expandedSize 500 and margin 20 give (1000 - 500) / 2.5 -
+            // 20 = 180.
+            sectionHeight = (((double) expandedLayoutHeight - sectionWidth) / 2.5) - margin;
             titleSection = new RelativeLayout(context);
             overlay.addView(titleSection);
-            RelativeLayout.LayoutParams titleSectionParams = new RelativeLayout.LayoutParams(((int) getTileSize), ((int) ((sectionHeight))));
+            RelativeLayout.LayoutParams titleSectionParams = new RelativeLayout.LayoutParams(((int) sectionWidth), ((int) ((sectionHeight))));
             titleSectionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            titleSectionParams.setMargins(0, (int) (topOffset + padding), 0, 0);
+            titleSectionParams.setMargins(0, (int) (topOffset + expandedSize), 0, 0);
             titleSection.setLayoutParams(titleSectionParams);
             titleSection.setBackgroundResource(R.drawable.black_grey_roundedbottom_border);
         } else {
-            // For example, padding 500 and margin 20 give a width of 500 * 0.8 - 10 = 390 and a
-            // height of 195.
-            getTileSize = getTileSize * .8;
-            getTileSize = getTileSize - margin / 2;
-            sectionHeight = getTileSize * (0.5);
+            // For example, expandedSize 500 and margin 20 give a width of 500 * 0.8 - 10 = 390
+            // and a height of 195.
+            sectionWidth = sectionWidth * .8;
+            sectionWidth = sectionWidth - margin / 2;
+            sectionHeight = sectionWidth * (0.5);
             titleSection = new RelativeLayout(context);
             overlay.addView(titleSection);
-            RelativeLayout.LayoutParams titleSectionParams = new RelativeLayout.LayoutParams(((int) (getTileSize)), ((int) (sectionHeight)));
-            titleSectionParams.setMargins((int) margin + (int) padding, (int) (padding * .55), 0, 0);
+            RelativeLayout.LayoutParams titleSectionParams = new RelativeLayout.LayoutParams(((int) (sectionWidth)), ((int) (sectionHeight)));
+            titleSectionParams.setMargins((int) margin + (int) expandedSize, (int) (expandedSize * .55), 0, 0);
             titleSection.setLayoutParams(titleSectionParams);
             titleSection.setBackgroundResource(R.drawable.black_grey_rounded_border);
 
         }
 
 
-        double sectionWidth = getTileSize;
+        double labelWidth = sectionWidth;
 
         // The label takes 6/7 of the section width, with 10% side padding. Width 350 gives 300,
         // padded 30 per side.
-        double menuOffset = sectionWidth / 7;
-        sectionWidth = sectionWidth - menuOffset;
+        double menuOffset = labelWidth / 7;
+        labelWidth = labelWidth - menuOffset;
         int textRatio = 8;
         // Label height is 7/8 of the section height: 180 gives 157.5, truncated to 157.
         double titleHeight = (sectionHeight - (sectionHeight / textRatio));
@@ -168,11 +169,11 @@ public class TileCardView extends CardView {
 
         titleLabel = new TextView(context);
         titleSection.addView(titleLabel);
-        RelativeLayout.LayoutParams titleLabelParams = new RelativeLayout.LayoutParams(((int) sectionWidth), ((int) (titleHeight)));
+        RelativeLayout.LayoutParams titleLabelParams = new RelativeLayout.LayoutParams(((int) labelWidth), ((int) (titleHeight)));
         titleLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleLabel.setLayoutParams(titleLabelParams);
 
-        titleLabel.setPadding((int) (sectionWidth * .1), 0, (int) (sectionWidth * .1), 0);
+        titleLabel.setPadding((int) (labelWidth * .1), 0, (int) (labelWidth * .1), 0);
 
         titleLabel.setTextColor(Color.BLACK);
         titleLabel.setMaxLines(2);
@@ -191,47 +192,47 @@ public class TileCardView extends CardView {
 
     @SuppressLint("NewApi")
     public void addBottomSection(Context context, int expandedLayoutHeight) {
-        double getTileSize = padding;
+        double sectionWidth = expandedSize;
         if (isWide == false) {
             bottomSection = new RelativeLayout(context);
             overlay.addView(bottomSection);
-            RelativeLayout.LayoutParams titleSectionParams = new RelativeLayout.LayoutParams(((int) getTileSize), ((int) ((sectionHeight))));
-            titleSectionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            RelativeLayout.LayoutParams bottomSectionParams = new RelativeLayout.LayoutParams(((int) sectionWidth), ((int) ((sectionHeight))));
+            bottomSectionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // The top margin puts the section's bottom edge at expandedLayoutHeight: 1000 - 180 =
             // 820.
-            titleSectionParams.setMargins(0, expandedLayoutHeight - ((int) sectionHeight), 0, 0);
-            bottomSection.setLayoutParams(titleSectionParams);
+            bottomSectionParams.setMargins(0, expandedLayoutHeight - ((int) sectionHeight), 0, 0);
+            bottomSection.setLayoutParams(bottomSectionParams);
             bottomSection.setBackgroundResource(R.drawable.black_palecream_roundedtop_border);
         } else {
-            getTileSize = getTileSize * .8;
-            getTileSize = getTileSize - margin / 2;
+            sectionWidth = sectionWidth * .8;
+            sectionWidth = sectionWidth - margin / 2;
 
             bottomSection = new RelativeLayout(context);
             overlay.addView(bottomSection);
-            RelativeLayout.LayoutParams titleSectionParams = new RelativeLayout.LayoutParams(((int) (getTileSize)), ((int) (sectionHeight)));
-            // Wide layout: offset 0.12 * padding from the top, against 0.55 * padding for the
-            // title section.
-            titleSectionParams.setMargins((int) margin + (int) padding, (int) (padding * .12), 0, 0);
-            bottomSection.setLayoutParams(titleSectionParams);
+            RelativeLayout.LayoutParams bottomSectionParams = new RelativeLayout.LayoutParams(((int) (sectionWidth)), ((int) (sectionHeight)));
+            // Wide layout: offset 0.12 * expandedSize from the top, against 0.55 * expandedSize
+            // for the title section.
+            bottomSectionParams.setMargins((int) margin + (int) expandedSize, (int) (expandedSize * .12), 0, 0);
+            bottomSection.setLayoutParams(bottomSectionParams);
             bottomSection.setBackgroundResource(R.drawable.black_palecream_rounded_border);
         }
 
-        double sectionWidth = getTileSize;
+        double labelWidth = sectionWidth;
 
 
-        double menuOffset = sectionWidth / 7;
-        sectionWidth = sectionWidth - menuOffset;
+        double menuOffset = labelWidth / 7;
+        labelWidth = labelWidth - menuOffset;
         int textRatio = 8;
-        double titleHeight = (sectionHeight - (sectionHeight / textRatio));
+        double labelHeight = (sectionHeight - (sectionHeight / textRatio));
 
 
         bottomLabel = new TextView(context);
         bottomSection.addView(bottomLabel);
-        RelativeLayout.LayoutParams titleLabelParams = new RelativeLayout.LayoutParams(((int) sectionWidth), ((int) (titleHeight)));
-        titleLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bottomLabel.setLayoutParams(titleLabelParams);
+        RelativeLayout.LayoutParams bottomLabelParams = new RelativeLayout.LayoutParams(((int) labelWidth), ((int) (labelHeight)));
+        bottomLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        bottomLabel.setLayoutParams(bottomLabelParams);
 
-        bottomLabel.setPadding((int) (sectionWidth * .1), 0, (int) (sectionWidth * .1), 0);
+        bottomLabel.setPadding((int) (labelWidth * .1), 0, (int) (labelWidth * .1), 0);
 
         bottomLabel.setTextColor(Color.BLACK);
         bottomLabel.setMaxLines(2);
@@ -246,11 +247,11 @@ public class TileCardView extends CardView {
     }
 
     /**
-     * Use this overload when sections will be added, since it sets padding.
+     * Use this overload when sections will be added, since it sets expandedSize.
      */
-    public void init(String imageName, double margin, Activity activity, double tileSize, double padding) {
+    public void init(String imageName, double margin, Activity activity, double tileSize, double expandedSize) {
         this.margin = margin;
-        this.padding = padding;
+        this.expandedSize = expandedSize;
         this.tileSize = tileSize;
 
         tileContainer = new RelativeLayout(activity);

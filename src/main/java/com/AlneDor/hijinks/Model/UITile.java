@@ -39,13 +39,13 @@ public class UITile extends CardView {
     public ImageView closeIcon;
     public ProgressBar loadingBar;
     public boolean wideLayout;
-    public double spacing;
+    public double leftOffset;
     public double topOffset;
     public Tile info;
     double padding;
     double containerWidth;
     double tileSize;
-    double tileHeight;
+    double captionHeight;
     float cornerRadius;
 
 
@@ -59,7 +59,7 @@ public class UITile extends CardView {
 
     public void addCloseButton(Activity activity) {
         // The close icon is one eighth of the tile size, e.g. 50 px for a 400 px tile.
-        int buttonHeight = (int) (tileSize / (double) 8);
+        int buttonHeight = (int) (tileSize / 8);
 
         closeIcon = new ImageView(activity);
         rootLayout.addView(closeIcon);
@@ -72,18 +72,18 @@ public class UITile extends CardView {
         closeIcon.setImageResource(R.drawable.close_symbol);
     }
 
-    public void initPreview(String url, int tag, double padding, Activity activity, double tileSize) {
+    public void initPreview(String imageName, int tag, double padding, Activity activity, double tileSize) {
         this.padding = padding;
         this.tileSize = tileSize;
         rootLayout = new RelativeLayout(activity);
         this.addView(rootLayout);
         // The shadow background is used only when the image file at this path decodes.
-        if (BitmapFactory.decodeFile(ImageLoader.getImagePath(url,activity)) != null) {
+        if (BitmapFactory.decodeFile(ImageLoader.getImagePath(imageName,activity)) != null) {
             this.setBackgroundResource(R.drawable.shadow);
         }
-        FrameLayout.LayoutParams imageViewLayout = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
                 (int) tileSize, (int) tileSize);
-        rootLayout.setLayoutParams(imageViewLayout);
+        rootLayout.setLayoutParams(rootLayoutParams);
 
         loadingBar = new ProgressBar(this.getContext());
         rootLayout.addView(loadingBar);
@@ -95,14 +95,14 @@ public class UITile extends CardView {
         // Order of adding sets drawing order: the image covers the spinner, and the label added
         // later draws over the image.
         rootLayout.addView(tileImage);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        tileImage.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        tileImage.setLayoutParams(imageLayout);
         tileImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
         overlayImage = new ImageView(activity);
         rootLayout.addView(overlayImage);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        overlayImage.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams overlayImageLayout = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        overlayImage.setLayoutParams(overlayImageLayout);
         overlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
         // The overlay image stays hidden until a caller shows it.
         overlayImage.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class UITile extends CardView {
 
         // loadImage uses loadingBar, tileImage and labelText, so it must come after they are
         // created.
-        loadImage(tag, url, activity);
+        loadImage(tag, imageName, activity);
 
         cornerRadius = 5;
         this.setRadius(cornerRadius);
@@ -140,20 +140,20 @@ public class UITile extends CardView {
     }
 
     @SuppressLint("NewApi")
-    public void addTooltip(Activity activity, int spacing) {
+    public void addTooltip(Activity activity, int shortSide) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float scale = metrics.scaledDensity;
-        // In the narrow layout the width is spacing less four paddings, capped at 300 scaled px.
-        // For example, spacing 1000, padding 20 and scale 3 give 920, capped to 900.
-        double tooltipWidth = (double) spacing - padding * 4.0;
+        // In the narrow layout the width is shortSide less four paddings, capped at 300 scaled px.
+        // For example, shortSide 1000, padding 20 and scale 3 give 920, capped to 900.
+        double tooltipWidth = shortSide - padding * 4.0;
         double tooltipHeight = scale * 80;
         tooltipText = new TextView(activity);
         overlay.addView(tooltipText);
         if (wideLayout) {
             // The wide layout ignores the value above and uses 80% of containerWidth, with the
             // height at 30% of that width.
-            tooltipWidth = (double) containerWidth * 0.80;
+            tooltipWidth = containerWidth * 0.80;
             tooltipHeight = 0.3 * tooltipWidth;
         } else {
             if (tooltipWidth > 300 * scale) tooltipWidth = 300 * scale;
@@ -164,9 +164,9 @@ public class UITile extends CardView {
             tooltipLayout.setMargins((int) (padding / 2.0) + (int) containerWidth, (int) (containerWidth * 0.66), 0, 0);
         } else {
             tooltipLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            // Placed below the caption bar. It reads tileHeight, which addCaption sets, so call
+            // Placed below the caption bar. It reads captionHeight, which addCaption sets, so call
             // addCaption first or the offset leaves that height out.
-            tooltipLayout.setMargins(0, (int) (topOffset + containerWidth + tileHeight + padding), 0, 0);
+            tooltipLayout.setMargins(0, (int) (topOffset + containerWidth + captionHeight + padding), 0, 0);
         }
         tooltipText.setLayoutParams(tooltipLayout);
         tooltipText.setPadding((int) (tooltipWidth * 0.15), 0, (int) (tooltipWidth * 0.15), 0);
@@ -180,26 +180,26 @@ public class UITile extends CardView {
     }
 
     @SuppressLint("NewApi")
-    public int addCaption(Context context, int width, ViewGroup parentView) {
+    public int addCaption(Context context, int longSide, ViewGroup parentView) {
         double captionWidth = containerWidth;
         if (wideLayout) {
             captionWidth = containerWidth * 0.80;
             // Wide layout: the bar sits beside the tile. A containerWidth of 500 gives a 400 px
             // wide, 200 px tall bar.
-            tileHeight = 0.50 * captionWidth;
+            captionHeight = 0.50 * captionWidth;
             bottomBar = new RelativeLayout(context);
             parentView.addView(bottomBar);
-            RelativeLayout.LayoutParams bottomBarLayout = new RelativeLayout.LayoutParams((int) captionWidth, (int) tileHeight);
+            RelativeLayout.LayoutParams bottomBarLayout = new RelativeLayout.LayoutParams((int) captionWidth, (int) captionHeight);
             bottomBarLayout.setMargins((int) (padding / 2.0) + (int) containerWidth, (int) (containerWidth / 6.0) - 10, 0, 0);
             bottomBar.setLayoutParams(bottomBarLayout);
             bottomBar.setBackgroundResource(R.drawable.black_grey_rounded_border);
         } else {
-            // For example, width 1080, containerWidth 800 and padding 20 give 280 / 2.5 - 20 = 92
-            // px.
-            tileHeight = ((double) width - captionWidth) / 2.5 - padding;
+            // For example, longSide 1080, containerWidth 800 and padding 20 give 280 / 2.5 - 20 =
+            // 92 px.
+            captionHeight = (longSide - captionWidth) / 2.5 - padding;
             bottomBar = new RelativeLayout(context);
             parentView.addView(bottomBar);
-            RelativeLayout.LayoutParams bottomBarLayout = new RelativeLayout.LayoutParams((int) captionWidth, (int) tileHeight);
+            RelativeLayout.LayoutParams bottomBarLayout = new RelativeLayout.LayoutParams((int) captionWidth, (int) captionHeight);
             bottomBarLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // Lifting the bar 10 px overlaps the bottom of the tile so the two join.
             bottomBarLayout.setMargins(0, (int) (topOffset + containerWidth) - 10, 0, 0);
@@ -214,7 +214,7 @@ public class UITile extends CardView {
 
         captionText = new TextView(context);
         bottomBar.addView(captionText);
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams((int) textWidth, (int) (tileHeight - (tileHeight / 8)));
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams((int) textWidth, (int) (captionHeight - (captionHeight / 8)));
         textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         captionText.setLayoutParams(textLayoutParams);
         captionText.setPadding((int) (textWidth * 0.10), 0, (int) (textWidth * 0.10), 0);
@@ -226,18 +226,18 @@ public class UITile extends CardView {
                 1, 1);
         // info must be set before this call.
         captionText.setText(info.text);
-        return (int) tileHeight;
+        return (int) captionHeight;
     }
 
-    public void initTile(String url, int tag, double padding, Activity activity, double tileSize, double spacing) {
+    public void initTile(String imageName, int tag, double padding, Activity activity, double tileSize, double containerWidth) {
         this.padding = padding;
-        this.containerWidth = spacing;
+        this.containerWidth = containerWidth;
         this.tileSize = tileSize;
         rootLayout = new RelativeLayout(activity);
         this.addView(rootLayout);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(
                 (int) tileSize, (int) tileSize);
-        rootLayout.setLayoutParams(layoutParams2);
+        rootLayout.setLayoutParams(rootLayoutParams);
 
         loadingBar = new ProgressBar(this.getContext());
         rootLayout.addView(loadingBar);
@@ -247,8 +247,8 @@ public class UITile extends CardView {
 
         tileImage = new ImageView(activity);
         rootLayout.addView(tileImage);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        tileImage.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        tileImage.setLayoutParams(imageLayout);
         tileImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
         labelText = new TextView(activity);
@@ -257,20 +257,20 @@ public class UITile extends CardView {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         labelText.setLayoutParams(textLayout);
 
-        loadImage(tag, url, activity);
+        loadImage(tag, imageName, activity);
 
         cornerRadius = 2;
         this.setRadius(cornerRadius);
     }
 
     @SuppressLint("NewApi")
-    public void loadImage(int tag, String url, Activity activity) {
+    public void loadImage(int tag, String imageName, Activity activity) {
         loadingBar.animate();
         loadingBar.setVisibility(View.VISIBLE);
         // Tag 13 decodes a local file synchronously; any other tag hands the work to ImageLoader
         // along with the spinner.
         if (tag == 13) {
-            Bitmap image = BitmapFactory.decodeFile(ImageLoader.getImagePath(url, activity));
+            Bitmap image = BitmapFactory.decodeFile(ImageLoader.getImagePath(imageName, activity));
             if (image != null) {
                 tileImage.setImageBitmap(image);
                 labelText.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class UITile extends CardView {
             // The synchronous path has finished, so it hides the spinner itself.
             loadingBar.setVisibility(View.GONE);
         } else {
-            ImageLoader.loadImage(url, loadingBar, tileImage, activity);
+            ImageLoader.loadImage(imageName, loadingBar, tileImage, activity);
         }
     }
 }
