@@ -140,11 +140,10 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	HashMap<Integer, int[]> bingoLines;
 	ArrayList<TileCardView> cardViews;
 	/**
-	 * pendingEntries holds Streak items and pendingStreaks holds Badge items, both waiting to be
-	 * shown one at a time.
+	 * Streaks and badges waiting to be shown one at a time.
 	 */
-	ArrayList<Streak> pendingEntries;
-	ArrayList<Badge> pendingStreaks;
+	ArrayList<Streak> pendingStreaks;
+	ArrayList<Badge> pendingBadges;
 
 	Animator runningAnimation;
 	/**
@@ -177,19 +176,19 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		}
 
 		//Content views
-		rootLayout = (RelativeLayout)findViewById(R.id.rootView);
-		progressBar = (RelativeLayout)findViewById(R.id.progressBar1);
-		backgroundView = (ImageView)findViewById(R.id.backgroundView);
+		rootLayout = findViewById(R.id.rootView);
+		progressBar = findViewById(R.id.progressBar1);
+		backgroundView = findViewById(R.id.backgroundView);
 		centerView = findViewById(R.id.centerView);
-		topBar = (RelativeLayout)findViewById(R.id.topBar);
-		titleTextView = (AppCompatTextView)findViewById(R.id.titleTextView);
+		topBar = findViewById(R.id.topBar);
+		titleTextView = findViewById(R.id.titleTextView);
 		shareButton = new ImageButton(this);
-		bingoTimeTextView = (AppCompatTextView)findViewById(R.id.bingoTimeTextView);
-		bingoGridView = (RelativeLayout)findViewById(R.id.bingoGridView);
-		extraButtonsLayout = (LinearLayout)findViewById(R.id.extraButtonsLayout);
-		helpButton = (AppCompatTextView)findViewById(R.id.helpButton);
-		streaksButton = (AppCompatTextView)findViewById(R.id.streaksButton);
-		buyButton = (AppCompatTextView)findViewById(R.id.buyButton);
+		bingoTimeTextView = findViewById(R.id.bingoTimeTextView);
+		bingoGridView = findViewById(R.id.bingoGridView);
+		extraButtonsLayout = findViewById(R.id.extraButtonsLayout);
+		helpButton = findViewById(R.id.helpButton);
+		streaksButton = findViewById(R.id.streaksButton);
+		buyButton = findViewById(R.id.buyButton);
 		bannerView = findViewById(R.id.bannerView);
 		progressBar.setBackgroundColor(Color.argb(123, 0,0,0));
 		progressBar.setVisibility(View.GONE);
@@ -208,7 +207,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		//Background size
 		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		backgroundView.setLayoutParams(imageViewParams);
-		if (isLandscape) rightSideLayout = (RelativeLayout)findViewById(R.id.rightSideLayout);
+		if (isLandscape) rightSideLayout = findViewById(R.id.rightSideLayout);
 
 		//Layout views
 		int topBarHeight = layoutTopBar();
@@ -285,10 +284,10 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		helpButton.setGravity(Gravity.CENTER);
 		// The text shrinks to fit between 8 and 26 dp in 1 dp steps.
 		helpButton.setAutoSizeTextTypeUniformWithConfiguration(8, 26, 1, 1);
-		CardView buttonCard1 = new CardView(this);
-		buttonCard1.setLayoutParams(buttonParams);
-		buttonCard1.setRadius(20);
-		buttonsContainer.addView(buttonCard1);
+		CardView helpButtonCard = new CardView(this);
+		helpButtonCard.setLayoutParams(buttonParams);
+		helpButtonCard.setRadius(20);
+		buttonsContainer.addView(helpButtonCard);
 
 		//streaks button
 		buttonParams.setMargins(5, 5, 5, 5);
@@ -304,10 +303,10 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		streaksButton.setTypeface(ResourcesCompat.getFont(this, R.font.reguloza_regular));
 		streaksButton.setGravity(Gravity.CENTER);
 		streaksButton.setAutoSizeTextTypeUniformWithConfiguration(8, 26, 1, 1);
-		CardView buttonCard2 = new CardView(this);
-		buttonCard2.setLayoutParams(buttonParams);
-		buttonCard2.setRadius(20);
-		buttonsContainer.addView(buttonCard2);
+		CardView streaksButtonCard = new CardView(this);
+		streaksButtonCard.setLayoutParams(buttonParams);
+		streaksButtonCard.setRadius(20);
+		buttonsContainer.addView(streaksButtonCard);
 
 		//buy button
 		buttonParams.setMargins(5, 5, 5, 5);
@@ -320,14 +319,14 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		buyButton.setTypeface(ResourcesCompat.getFont(this, R.font.reguloza_regular));
 		buyButton.setGravity(Gravity.CENTER);
 		buyButton.setAutoSizeTextTypeUniformWithConfiguration(8, 26, 1, 1);
-		CardView buttonCard3 = new CardView(this);
-		buttonCard3.setLayoutParams(buttonParams);
-		buttonCard3.setRadius(20);
-		buttonsContainer.addView(buttonCard3);
+		CardView buyButtonCard = new CardView(this);
+		buyButtonCard.setLayoutParams(buttonParams);
+		buyButtonCard.setRadius(20);
+		buttonsContainer.addView(buyButtonCard);
 
-		buttonCard1.setCardElevation(4);
-		buttonCard3.setCardElevation(4);
-		buttonCard2.setCardElevation(4);
+		helpButtonCard.setCardElevation(4);
+		buyButtonCard.setCardElevation(4);
+		streaksButtonCard.setCardElevation(4);
 		buttonsContainer.setPadding(5, 5, 5, 5);
 		(isLandscape ? rightSideLayout : rootLayout).addView(buttonsContainer);
 		extraButtonsLayout.bringToFront();
@@ -468,8 +467,8 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 
 	public TileCardView createCard(Badge badge, int count) {
 		TileCardView card = new TileCardView(this);
-		RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(cardSize, cardSize);
-		card.setLayoutParams(photoParams);
+		RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(cardSize, cardSize);
+		card.setLayoutParams(cardParams);
 		card.isWide = isLandscape;
 		card.tileData = badge;
 		card.setTag(count);
@@ -599,7 +598,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 			}
 		}
 
-		zoomedTileView = (UITile)findViewById(R.id.tileZoomed);
+		zoomedTileView = findViewById(R.id.tileZoomed);
 		RelativeLayout.LayoutParams zoomedSizeParams = new RelativeLayout.LayoutParams((int)getCardSize(), (int)getCardSize());
 		// A zoomed tile covers the board area: left of center in landscape, spacing * 2 from the
 		// top in portrait.
@@ -633,8 +632,8 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		tilesByNumber = new HashMap<>();
 		entriesByNumber = new HashMap<>();
 		cardViews = new ArrayList<>();
+		pendingBadges = new ArrayList<>();
 		pendingStreaks = new ArrayList<>();
-		pendingEntries = new ArrayList<>();
 		initBingoLines();
 		imageNames = new HashMap<>();
 
@@ -688,18 +687,18 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	public void updateBingoTime() {
 		long lastBingoTime = AppStorage.getLastBingoTime(this);
 		long startOfCurrentDay = AppStorage.startOfDaySeconds(AppStorage.nowSeconds());
-		long startOfGet = AppStorage.startOfDaySeconds(lastBingoTime);
+		long startOfLastBingo = AppStorage.startOfDaySeconds(lastBingoTime);
 		// Both values are day starts in seconds, so 0 means the last bingo was today. A stored
 		// time of 0 means no bingo has been recorded.
-		long daysBetween = startOfCurrentDay - startOfGet;
+		long daysBetween = startOfCurrentDay - startOfLastBingo;
 		if (lastBingoTime != 0 && daysBetween == 0) {
-			Calendar mCalendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			// Stored times are in seconds, and Date takes milliseconds.
-			mCalendar.setTime(new Date(AppStorage.getLastBingoTime(this) * 1000));
-			int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-			int minuit = mCalendar.get(Calendar.MINUTE);
+			calendar.setTime(new Date(AppStorage.getLastBingoTime(this) * 1000));
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int minute = calendar.get(Calendar.MINUTE);
 			// Minutes are zero-padded and hours are not, giving 9:05 and 14:30.
-			bingoTimeTextView.setText("Last bingo: " + hour + ":" + (minuit < 10 ? "0" : "") + minuit);
+			bingoTimeTextView.setText("Last bingo: " + hour + ":" + (minute < 10 ? "0" : "") + minute);
 		} else {
 			bingoTimeTextView.setText("");
 		}
@@ -777,20 +776,20 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	//show the next queued badge or streak
 	public void showNextPending() {
 		// Each call shows at most one item. The next call comes from the end of animateCardOut or
-		// dismissTile, so queued items appear one after another, with Badge items in
-		// pendingStreaks before Streak items in pendingEntries.
-		if (pendingStreaks.size() > 0) {
-			animateCardIn(pendingStreaks.get(0), false);
-			pendingStreaks.remove(pendingStreaks.get(0));
-		} else if (pendingEntries.size() > 0){
+		// dismissTile, so queued items appear one after another, with the badges in
+		// pendingBadges before the streaks in pendingStreaks.
+		if (pendingBadges.size() > 0) {
+			animateCardIn(pendingBadges.get(0), false);
+			pendingBadges.remove(pendingBadges.get(0));
+		} else if (pendingStreaks.size() > 0){
 			// A Streak is shown through a Badge carrying only its image, title and text. Passing
 			// true makes the card read as a new streak rather than a new badge.
 			Badge streakProxy = new Badge();
-			streakProxy.image = pendingEntries.get(0).image;
-			streakProxy.title = pendingEntries.get(0).title;
-			streakProxy.text = pendingEntries.get(0).text;
+			streakProxy.image = pendingStreaks.get(0).image;
+			streakProxy.title = pendingStreaks.get(0).title;
+			streakProxy.text = pendingStreaks.get(0).text;
 			animateCardIn(streakProxy, true);
-			pendingEntries.remove(pendingEntries.get(0));
+			pendingStreaks.remove(pendingStreaks.get(0));
 		}
 	}
 
@@ -809,14 +808,14 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 			bingoTiles.remove((Integer)tileNumber);
 			unmarkTile(tileView);
 			removeCardsOf(tileView.info);
-			deleteEntryImages(tileView.info);
+			undoStreaks(tileView.info);
 			AppStorage.removeTileProgress(tileView.info.name, this);
 		} else { //tile marked if clicked
 			markTile(tileView);
 			// Badges and streaks are queued before the tile is saved as completed. They appear
 			// once the zoomed tile is dismissed at the end of this method.
-			loadStreakEntries(tileView.info);
-			loadPendingEntries(tileView.info);
+			loadPendingBadges(tileView.info);
+			loadPendingStreaks(tileView.info);
 			AppStorage.markTileCompleted(tileView.info.name, this);
 			if (!bingoTiles.contains(tileNumber)) bingoTiles.add(tileNumber);
 		}
@@ -839,27 +838,27 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		dismissTile(zoomedTile);
 	}
 
-	public void loadStreakEntries(Tile info) {
+	public void loadPendingBadges(Tile info) {
 		try {
 			// Each badge returned here is queued for display and also adds its own streak
 			// progress. An exception stops the rest of the loop.
 			for (Badge badge : Badge.advanceBadges(info.getSearchTerms(), this)) {
-				pendingStreaks.add(badge);
-				loadPendingEntries(badge);
+				pendingBadges.add(badge);
+				loadPendingStreaks(badge);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void loadPendingEntries(TrackedItem info) {
+	public void loadPendingStreaks(TrackedItem info) {
 		try {
 			ArrayList<Streak> entries;
 			if (info instanceof Tile) entries = Streak.updateStreaks(((Tile)info).getSearchTerms(), this);
 			else if (info instanceof Badge) entries = Streak.updateStreaks(((Badge)info).getNameList(), this);
 			else return;
 
-			pendingEntries.addAll(entries);
+			pendingStreaks.addAll(entries);
 		} catch (Exception e) { }
 	}
 
@@ -869,13 +868,13 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	 * iterating it would throw ConcurrentModificationException.
 	 */
 	public void removeCardsOf(Tile info) {
-		ArrayList<Badge> removedCards = Badge.undoProgress(info.getSearchTerms(), this);
-		for (Badge cardInfo : removedCards) deleteEntryImages(cardInfo);
+		ArrayList<Badge> undoneBadges = Badge.undoProgress(info.getSearchTerms(), this);
+		for (Badge badge : undoneBadges) undoStreaks(badge);
 		ArrayList<TileCardView> cardsRemoved = new ArrayList<>();
 		for (TileCardView view : cardViews) {
 			try {
-				for (Badge cardInfo : removedCards) {
-					if (view.tileData.name.equals(cardInfo.name)) cardsRemoved.add(view);
+				for (Badge badge : undoneBadges) {
+					if (view.tileData.name.equals(badge.name)) cardsRemoved.add(view);
 				}
 			} catch (Exception e) { }
 		}
@@ -887,14 +886,14 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		}
 	}
 
-	public void deleteEntryImages(TrackedItem info) {
+	public void undoStreaks(TrackedItem info) {
 		try {
-			ArrayList<String> images;
-			if (info instanceof Tile) images = ((Tile)info).getSearchTerms();
-			else if (info instanceof Badge) images = ((Badge)info).getNameList();
+			ArrayList<String> conditions;
+			if (info instanceof Tile) conditions = ((Tile)info).getSearchTerms();
+			else if (info instanceof Badge) conditions = ((Badge)info).getNameList();
 			else return;
 
-			Streak.undoStreaks(images, this);
+			Streak.undoStreaks(conditions, this);
 		} catch (Exception e) { }
 	}
 
@@ -958,17 +957,17 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		int validBingos = 0;
 		for (Integer key : bingoLines.keySet()) {
 			int[] lineTiles = bingoLines.get(key);
-			int validBingos1 = 0;
+			int markedInLine = 0;
 			for (int lineTile : lineTiles) {
 				for (Integer bingoTile : bingoTiles) {
-					if (bingoTile == lineTile) validBingos1 += 1;
+					if (bingoTile == lineTile) markedInLine += 1;
 				}
 			}
 			// A line is complete when every number in it is in bingoTiles. The count is compared
 			// with the array length, so the four-number lines used without a custom image complete
 			// with four marks. A duplicate in bingoTiles would be counted twice, which is why
 			// every add is guarded by contains.
-			if (validBingos1 == lineTiles.length) {
+			if (markedInLine == lineTiles.length) {
 				completeLines.add(lineTiles);
 				markBingoTiles(lineTiles);
 				validBingos += 1;
@@ -1025,18 +1024,18 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		// In portrait at 1080 this gives (1080 - 756) / 3 = 108 px.
 		double sideSpace = (isLandscape ? contentWidth - titleTextWidth : shortSide - titleTextWidth) / (isLandscape ? 2 : 3);
 		if (sideSpace > 50 * scaledDensity) sideSpace = 50 * scaledDensity;
-		RelativeLayout.LayoutParams colorButtonParams = new RelativeLayout.LayoutParams((int)sideSpace, (int)sideSpace);
+		RelativeLayout.LayoutParams shareButtonParams = new RelativeLayout.LayoutParams((int)sideSpace, (int)sideSpace);
 		if (isLandscape) {
-			colorButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			colorButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-			colorButtonParams.setMargins(0, 5, 5, 0);
-			(rootLayout).addView(shareButton);
+			shareButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			shareButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+			shareButtonParams.setMargins(0, 5, 5, 0);
+			rootLayout.addView(shareButton);
 		} else {
-			colorButtonParams.addRule(RelativeLayout.ALIGN_TOP, titleTextView.getId());
-			colorButtonParams.setMargins((int)(shortSide - sideSpace - 5), 0, 0, 0);
-			(topBar).addView(shareButton);
+			shareButtonParams.addRule(RelativeLayout.ALIGN_TOP, titleTextView.getId());
+			shareButtonParams.setMargins((int)(shortSide - sideSpace - 5), 0, 0, 0);
+			topBar.addView(shareButton);
 		}
-		shareButton.setLayoutParams(colorButtonParams);
+		shareButton.setLayoutParams(shareButtonParams);
 		shareButton.setBackground(null);
 		shareButton.setImageResource(R.drawable.ic_share_24px);
 		shareButton.setOnClickListener(new View.OnClickListener() {
@@ -1064,15 +1063,15 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		try {
 			// Each share overwrites the same file in the app's own pictures folder.
 			String mPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/newShare.jpg";
-			View v1 = getWindow().getDecorView().getRootView();
+			View rootView = getWindow().getDecorView().getRootView();
 			// The cache bitmap is copied before the cache is disabled, since disabling it releases
 			// that bitmap.
-			v1.setDrawingCacheEnabled(true);
-			Bitmap b = Bitmap.createBitmap(v1.getDrawingCache());
-			v1.setDrawingCacheEnabled(false);
+			rootView.setDrawingCacheEnabled(true);
+			Bitmap screenshot = Bitmap.createBitmap(rootView.getDrawingCache());
+			rootView.setDrawingCacheEnabled(false);
 			File myFile = new File(mPath);
 			FileOutputStream fOut = new FileOutputStream(myFile);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			screenshot.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 			Intent share = new Intent(Intent.ACTION_SEND);
@@ -1346,7 +1345,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 
 		// The zoom continues in the listener once the copy has been laid out at the source
 		// position.
-		furtherZoomedCard.getViewTreeObserver().addOnGlobalLayoutListener(new UpdateTileLayoutListener(this, furtherZoomedCard, cardView, (int)finalCardSize));
+		furtherZoomedCard.getViewTreeObserver().addOnGlobalLayoutListener(new UpdateTileLayoutListener(this, furtherZoomedCard, cardView, finalCardSize));
 	}
 
 	//open tile animation beginning
@@ -1376,11 +1375,11 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		furtherZoomedTile.setLayoutParams(layoutParams);
 		rootLayout.addView(furtherZoomedTile);
 
-		furtherZoomedTile.getViewTreeObserver().addOnGlobalLayoutListener(new TileLayoutListener(this, furtherZoomedTile, tileView, (int)finalCardSize));
+		furtherZoomedTile.getViewTreeObserver().addOnGlobalLayoutListener(new TileLayoutListener(this, furtherZoomedTile, tileView, finalCardSize));
 	}
 
 	//animate tile to enlarged view
-	public void animateTileToZoom(UITile tileView, UITile zoomedTile) {
+	public void animateTileToZoom(UITile tileView, UITile boardTile) {
 		Rect startBounds = new Rect();
 		Rect finalBounds = new Rect();
 		Point finalGlobalOffset = new Point();
@@ -1423,9 +1422,9 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				.with(ObjectAnimator.ofFloat(tileView, View.Y, startBounds.top, finalBounds.top))
 				.with(ObjectAnimator.ofFloat(tileView, View.SCALE_X, startScale, 1f * finalBounds.height() / startBounds.height()))
 				.with(ObjectAnimator.ofFloat(tileView, View.SCALE_Y, startScale, 1f * finalBounds.width() / startBounds.width()));
-		set.setDuration(1 * 500);
+		set.setDuration(500);
 		set.setInterpolator(new DecelerateInterpolator());
-		set.addListener(new TileAnimationEndListener(this, tileView, zoomedTile));
+		set.addListener(new TileAnimationEndListener(this, tileView, boardTile));
 		set.start();
 		runningAnimation = set;
 	}
@@ -1470,14 +1469,14 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				.with(ObjectAnimator.ofFloat(card, View.Y, startBounds.top, finalBounds.top))
 				.with(ObjectAnimator.ofFloat(card, View.SCALE_X, startScale, 1f * finalBounds.height() / startBounds.height()))
 				.with(ObjectAnimator.ofFloat(card, View.SCALE_Y, startScale, 1f * finalBounds.width() / startBounds.width()));
-		set.setDuration(1 * 500);
+		set.setDuration(500);
 		set.setInterpolator(new DecelerateInterpolator());
 		set.addListener(new FadeOutEndListener(this, card));
 		set.start();
 		runningAnimation = set;
 	}
 
-	public void animateCardIn(Badge info, boolean updateStreakPlace) {
+	public void animateCardIn(Badge info, boolean isStreak) {
 		if (animating) return;
 		TileCardView card = new TileCardView(this);
 		card.isWide = isLandscape;
@@ -1491,10 +1490,10 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		card.setTranslationY(-(int)getCardSize());
 		rootLayout.addView(card);
 
-		card.getViewTreeObserver().addOnGlobalLayoutListener(new TileSetupListener(this, card, cardSize, updateStreakPlace));
+		card.getViewTreeObserver().addOnGlobalLayoutListener(new TileSetupListener(this, card, cardSize, isStreak));
 	}
 
-	public void animateCardOut(TileCardView animatedCard, boolean updateStreakPlace) {
+	public void animateCardOut(TileCardView animatedCard, boolean isStreak) {
 		// Only tier one has the cards row, so other users' badge cards are dismissed like a streak's.
 		if (!AppStorage.isUnlockedTierOne(this)) {
 			dismissCard(animatedCard);
@@ -1546,7 +1545,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 				.with(ObjectAnimator.ofFloat(animatedCard, View.Y, startBounds.top, finalBounds.top))
 				.with(ObjectAnimator.ofFloat(animatedCard, View.SCALE_X, 1f, 1f * finalBounds.height() / startBounds.height()))
 				.with(ObjectAnimator.ofFloat(animatedCard, View.SCALE_Y, 1f, 1f * finalBounds.width() / startBounds.width()));
-		set.setDuration(1 * 500);
+		set.setDuration(500);
 		set.setInterpolator(new DecelerateInterpolator());
 		set.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -1618,7 +1617,7 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		cardView.overlay.startAnimation(dismissAlpha);
 	}
 
-	public void animateCardToSlot(TileCardView zoomedCard, boolean updateStreakPlace) {
+	public void animateCardToSlot(TileCardView zoomedCard, boolean isStreak) {
 		Rect startBounds = new Rect();
 		Rect finalBounds = new Rect();
 		Point finalGlobalOffset = new Point();
@@ -1657,20 +1656,19 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 		// it arrives.
 		set.play(ObjectAnimator.ofFloat(zoomedCard, View.X, startBounds.left, finalBounds.left))
 				.with(ObjectAnimator.ofFloat(zoomedCard, View.Y, startBounds.top, finalBounds.top));
-		set.setDuration(1 * 500);
+		set.setDuration(500);
 		set.setInterpolator(new DecelerateInterpolator());
 		set.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				runningAnimation = null;
 				animating = false;
-				// -1 is 0xFFFFFFFF, opaque white.
-				zoomedCard.setBackgroundColor(-1);
+				zoomedCard.setBackgroundColor(Color.WHITE);
 				zoomedCard.addCloseButton(MainActivity.this);
 				zoomedCard.addTitleSection(MainActivity.this, longSide);
 				zoomedCard.addBottomSection(MainActivity.this, (int)zoomedCard.topOffset);
 				String prefix = getString(R.string.newBadge);
-				if (updateStreakPlace) prefix = getString(R.string.newStreak);
+				if (isStreak) prefix = getString(R.string.newStreak);
 				String newText = prefix.concat(zoomedCard.tileData.title);
 				zoomedCard.bottomLabel.setText(newText);
 			}

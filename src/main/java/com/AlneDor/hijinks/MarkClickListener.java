@@ -3,7 +3,7 @@ package com.AlneDor.hijinks;
 import android.view.View;
 
 /**
- * Passes zoomTile, not the view that was clicked, to onTileClicked.
+ * Passes the board tile, not the zoomed copy that was clicked, to onTileClicked.
  */
 class MarkClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class MarkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        endListener.mainActivity.onTileClicked(endListener.zoomTile);
+        endListener.mainActivity.onTileClicked(endListener.boardTile);
     }
 }

@@ -13,12 +13,12 @@ import com.alnedor.hijinks.R;
 class TileAnimationEndListener extends AnimatorListenerAdapter{
     final MainActivity mainActivity;
     final UITile tile;
-    final UITile zoomTile;
+    final UITile boardTile;
 
-    TileAnimationEndListener(MainActivity a, UITile t, UITile z) {
+    TileAnimationEndListener(MainActivity a, UITile t, UITile b) {
         this.mainActivity = a;
         this.tile = t;
-        this.zoomTile = z;
+        this.boardTile = b;
     }
 
     /**
