@@ -26,10 +26,7 @@ public class IntroActivity extends ReloadableActivity {
 
     //Screen size variables
     int screenWidth, screenHeight, spacing;
-    /**
-     * This holds scaledDensity, not plain density, so it includes the font scale.
-     */
-    float density;
+    float scaledDensity;
 
     //Holders
     RelativeLayout rootLayout, pageContainer;
@@ -63,7 +60,7 @@ public class IntroActivity extends ReloadableActivity {
         //Get layout information
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Sizes are read in pixels before any page is built, because every builder works from
-        // screenWidth, screenHeight and density. The check below counts a square screen as
+        // screenWidth, screenHeight and scaledDensity. The check below counts a square screen as
         // landscape.
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
@@ -71,15 +68,15 @@ public class IntroActivity extends ReloadableActivity {
         // scaledDensity includes the user's font scale. Every size derived from it (spacing and
         // the 250, 350 and 450 caps) grows with the system font-size setting as well as with
         // screen density.
-        density = displayMetrics.scaledDensity;
+        scaledDensity = displayMetrics.scaledDensity;
 
         //Get orientation (isLandscape is field from parent class)
         if(screenHeight > screenWidth){isLandscape = false;}
         else{isLandscape = true;}
 
         //Find root layout, back button, centerView
-        rootLayout = (RelativeLayout) findViewById(R.id.rootView);
-        backButton = (ImageButton) findViewById(R.id.backButton);
+        rootLayout = findViewById(R.id.rootView);
+        backButton = findViewById(R.id.backButton);
         centerView = findViewById(R.id.centerView);
 
 
@@ -211,7 +208,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth, containerTopMargin, nextButtonTopMargin;
 
             //Set spacing
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Find container width and always a .9 proportion
             containerWidth = (int) (screenWidth * .9);
@@ -232,10 +229,10 @@ public class IntroActivity extends ReloadableActivity {
                 containerWidth = (int) (containerHeight / 1.4);
             }
 
-            if(containerHeight > density * 350){
+            if(containerHeight > scaledDensity * 350){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 350);
+                containerHeight = (int) (scaledDensity * 350);
 
                 //Set container width by 1.4 ratio
                 containerWidth = (int) (containerHeight / 1.4);
@@ -276,7 +273,7 @@ public class IntroActivity extends ReloadableActivity {
             int nextButtonSize;
 
             //Set title height
-            int titleHeight, mannedBarrelSize;
+            int titleHeight, thingsAreQuietSize;
             titleHeight = (int) (containerHeight * .15);
 
             //Create title
@@ -284,20 +281,20 @@ public class IntroActivity extends ReloadableActivity {
             title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleHeight));
             pageContainer.addView(title);
 
-            //Create manned barrel
-            ImageView mannedBarrel = new ImageView(this);
+            //Create things-are-quiet image
+            ImageView thingsAreQuiet = new ImageView(this);
 
-            //Set manned barrel size
-            mannedBarrelSize = (int) (containerHeight * .40);
+            //Set things-are-quiet image size
+            thingsAreQuietSize = (int) (containerHeight * .40);
 
             //Set margins
-            RelativeLayout.LayoutParams mannedBarrelParams = new RelativeLayout.LayoutParams(mannedBarrelSize, mannedBarrelSize);
-            mannedBarrelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mannedBarrelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            RelativeLayout.LayoutParams thingsAreQuietParams = new RelativeLayout.LayoutParams(thingsAreQuietSize, thingsAreQuietSize);
+            thingsAreQuietParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            thingsAreQuietParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            mannedBarrel.setImageResource(R.drawable.things_are_quiet);
-            mannedBarrel.setLayoutParams(mannedBarrelParams);
-            pageContainer.addView(mannedBarrel);
+            thingsAreQuiet.setImageResource(R.drawable.things_are_quiet);
+            thingsAreQuiet.setLayoutParams(thingsAreQuietParams);
+            pageContainer.addView(thingsAreQuiet);
 
             //Create body
             androidx.appcompat.widget.AppCompatTextView body = createBodyText(getString(R.string.introTextOne), 3);
@@ -305,7 +302,7 @@ public class IntroActivity extends ReloadableActivity {
             // The body fills the space between the title above and the image below, which is set
             // by a top margin of titleHeight and a bottom margin of the image size. Example:
             // height 1050 gives title 157, image 420 and body about 473.
-            bodyParams.setMargins(0, titleHeight, 0, mannedBarrelSize);
+            bodyParams.setMargins(0, titleHeight, 0, thingsAreQuietSize);
             body.setLayoutParams(bodyParams);
             pageContainer.addView(body);
 
@@ -328,7 +325,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth;
 
             //Set spacing
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Declare variables
             int textContainerHeight, imageSize;
@@ -348,10 +345,10 @@ public class IntroActivity extends ReloadableActivity {
             containerWidth = (int) (screenWidth * 1.5);
 
             //Check if the height is too big
-            if(containerHeight > density * 250){
+            if(containerHeight > scaledDensity * 250){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 250);
+                containerHeight = (int) (scaledDensity * 250);
                 containerWidth = (int) (screenWidth * 1.5);
             }
 
@@ -398,24 +395,24 @@ public class IntroActivity extends ReloadableActivity {
             title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, textContainerHeight));
             pageContainer.addView(title);
 
-            //Create manned barrel
-            ImageView mannedBarrel = new ImageView(this);
+            //Create things-are-quiet image
+            ImageView thingsAreQuiet = new ImageView(this);
 
             //Set layout
-            RelativeLayout.LayoutParams mannedBarrelParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
+            RelativeLayout.LayoutParams thingsAreQuietParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
 
             //Align image thru rules
-            mannedBarrelParams.addRule(RelativeLayout.BELOW, title.getId());
-            mannedBarrelParams.setMargins((screenWidth / 2), textContainerHeight, 0, 0);
+            thingsAreQuietParams.addRule(RelativeLayout.BELOW, title.getId());
+            thingsAreQuietParams.setMargins((screenWidth / 2), textContainerHeight, 0, 0);
 
-            mannedBarrel.setLayoutParams(mannedBarrelParams);
-            pageContainer.addView(mannedBarrel);
+            thingsAreQuiet.setLayoutParams(thingsAreQuietParams);
+            pageContainer.addView(thingsAreQuiet);
 
 
-            mannedBarrel.setImageResource(R.drawable.things_are_quiet);
+            thingsAreQuiet.setImageResource(R.drawable.things_are_quiet);
 
             //Add padding to pic
-            mannedBarrel.setPadding(imageSize/10, 0, imageSize/10, 0);
+            thingsAreQuiet.setPadding(imageSize/10, 0, imageSize/10, 0);
 
             //Add body
             androidx.appcompat.widget.AppCompatTextView body = createBodyText(getString(R.string.introTextOne), 4);
@@ -456,7 +453,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth, containerTopMargin, nextButtonTopMargin;
 
             //Set spacing
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Find container width and always a .9 proportion
             containerWidth = (int) (screenWidth * .9);
@@ -473,10 +470,10 @@ public class IntroActivity extends ReloadableActivity {
                 containerWidth = (int) (containerHeight / 1.4);
             }
 
-            if(containerHeight > density * 350){
+            if(containerHeight > scaledDensity * 350){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 350);
+                containerHeight = (int) (scaledDensity * 350);
 
                 //Set container width by 1.4 ratio
                 containerWidth = (int) (containerHeight / 1.4);
@@ -513,7 +510,7 @@ public class IntroActivity extends ReloadableActivity {
             int nextButtonSize;
 
             //Set title height
-            int titleHeight, mannedBarrelSize;
+            int titleHeight, markOffTileSize;
             titleHeight = (int) (containerHeight * .15);
 
             //Create title
@@ -521,29 +518,29 @@ public class IntroActivity extends ReloadableActivity {
             title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleHeight));
             pageContainer.addView(title);
 
-            //Create manned barrel
-            ImageView mannedBarrel = new ImageView(this);
+            //Create mark-off-tile image
+            ImageView markOffTile = new ImageView(this);
 
-            //Set manned barrel size
-            mannedBarrelSize = (int) (containerHeight * .40);
+            //Set mark-off-tile image size
+            markOffTileSize = (int) (containerHeight * .40);
 
             //Set margins
-            RelativeLayout.LayoutParams mannedBarrelParams = new RelativeLayout.LayoutParams(mannedBarrelSize, mannedBarrelSize);
-            mannedBarrelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mannedBarrelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            RelativeLayout.LayoutParams markOffTileParams = new RelativeLayout.LayoutParams(markOffTileSize, markOffTileSize);
+            markOffTileParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            markOffTileParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            mannedBarrel.setLayoutParams(mannedBarrelParams);
-            mannedBarrel.setImageResource(R.drawable.mark_off_tile_3);
-            pageContainer.addView(mannedBarrel);
+            markOffTile.setLayoutParams(markOffTileParams);
+            markOffTile.setImageResource(R.drawable.mark_off_tile_3);
+            pageContainer.addView(markOffTile);
 
             //Create body
             androidx.appcompat.widget.AppCompatTextView body = createBodyText(getString(R.string.introTextTwo), 6);
             RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            bodyParams.setMargins(0, titleHeight, 0, mannedBarrelSize);
+            bodyParams.setMargins(0, titleHeight, 0, markOffTileSize);
             body.setLayoutParams(bodyParams);
             // The bottom padding of a tenth of the image size keeps the text from running into the
             // image.
-            body.setPadding(0, 0, 0, mannedBarrelSize / 10);
+            body.setPadding(0, 0, 0, markOffTileSize / 10);
 
             pageContainer.addView(body);
 
@@ -565,7 +562,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth;
 
             //Set spacing
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Declare variables
             int textContainerHeight, imageSize;
@@ -585,10 +582,10 @@ public class IntroActivity extends ReloadableActivity {
             containerWidth = (int) (screenWidth * 1.5);
 
             //Check if the height is too big
-            if(containerHeight > density * 250){
+            if(containerHeight > scaledDensity * 250){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 250);
+                containerHeight = (int) (scaledDensity * 250);
                 containerWidth = (int) (screenWidth * 1.5);
             }
 
@@ -624,23 +621,23 @@ public class IntroActivity extends ReloadableActivity {
             title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, textContainerHeight));
             pageContainer.addView(title);
 
-            //Create manned barrel
-            ImageView mannedBarrel = new ImageView(this);
+            //Create mark-off-tile image
+            ImageView markOffTile = new ImageView(this);
 
             //Set layout
-            RelativeLayout.LayoutParams mannedBarrelParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
+            RelativeLayout.LayoutParams markOffTileParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
 
             //Align image thru rules
-            mannedBarrelParams.addRule(RelativeLayout.BELOW, title.getId());
-            mannedBarrelParams.setMargins((screenWidth / 2), textContainerHeight, 0, 0);
+            markOffTileParams.addRule(RelativeLayout.BELOW, title.getId());
+            markOffTileParams.setMargins((screenWidth / 2), textContainerHeight, 0, 0);
 
-            mannedBarrel.setLayoutParams(mannedBarrelParams);
+            markOffTile.setLayoutParams(markOffTileParams);
 
-            mannedBarrel.setImageResource(R.drawable.mark_off_tile_3);
+            markOffTile.setImageResource(R.drawable.mark_off_tile_3);
 
             //Add padding to pic
-            mannedBarrel.setPadding(imageSize/10, 0, imageSize/10, 0);
-            pageContainer.addView(mannedBarrel);
+            markOffTile.setPadding(imageSize/10, 0, imageSize/10, 0);
+            pageContainer.addView(markOffTile);
 
             //Add body
             androidx.appcompat.widget.AppCompatTextView body = createBodyText(getString(R.string.introTextTwo), 6);
@@ -683,7 +680,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth, containerTopMargin, nextButtonTopMargin;
 
             //Set spacing
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Find container width and always a .9 proportion
             containerWidth = (int) (screenWidth * .9);
@@ -703,10 +700,10 @@ public class IntroActivity extends ReloadableActivity {
                 containerWidth = (int) (containerHeight / 1.4);
             }
 
-            if(containerHeight > density * 450){
+            if(containerHeight > scaledDensity * 450){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 450);
+                containerHeight = (int) (scaledDensity * 450);
 
                 //Set container width by 1.6 ratio
                 containerWidth = (int) (containerHeight / 1.6);
@@ -804,7 +801,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth;
 
             //Set spacing
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Declare variables
             int textContainerHeight, imageSize;
@@ -824,10 +821,10 @@ public class IntroActivity extends ReloadableActivity {
             containerWidth = (int) (screenWidth * 1.5);
 
             //Check if the height is too big
-            if(containerHeight > density * 250){
+            if(containerHeight > scaledDensity * 250){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 250);
+                containerHeight = (int) (scaledDensity * 250);
                 containerWidth = (int) (screenWidth * 1.5);
             }
 
@@ -884,7 +881,7 @@ public class IntroActivity extends ReloadableActivity {
             //Add margins and add to container
             bodyParams.setMargins((screenWidth / 2) - imageSize, textContainerHeight, 0, 0);
             bodyParams.addRule(RelativeLayout.BELOW, title.getId());
-            body.setPadding(0, 0, (int) (density * 4), 0);
+            body.setPadding(0, 0, (int) (scaledDensity * 4), 0);
             body.setLayoutParams(bodyParams);
             pageContainer.addView(body);
 
@@ -919,7 +916,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth, containerTopMargin;
 
             //Set the spacing between the containers
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Set containerWidth to be .9 of the width by default
             containerWidth = (int) (screenWidth * .9);
@@ -938,10 +935,10 @@ public class IntroActivity extends ReloadableActivity {
             }
 
             //Set container height to no greater than 350 scaled pixels
-            if(containerHeight > density * 350){
+            if(containerHeight > scaledDensity * 350){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 350);
+                containerHeight = (int) (scaledDensity * 350);
 
                 //Set container width by 1.4 ratio
                 containerWidth = (int) (containerHeight / 1.4);
@@ -968,13 +965,13 @@ public class IntroActivity extends ReloadableActivity {
             rootLayout.addView(pageContainer);
 
             //Define the icon size, the title height, and the height of the body area above the image
-            int iconSize, titleHeight, mannedBarrelArea;
+            int iconSize, titleHeight, bodyHeight;
             iconSize = (int) (containerHeight * .40);
             titleHeight = (int) (containerHeight * .15);
             // Portrait page four stacks the body, the image and the title from top to bottom, and
             // the body gets what remains above the image. Example: height 1050 gives image 420,
             // title 157 and body 473. The title starts at 893 and ends at 1050.
-            mannedBarrelArea = containerHeight - titleHeight - iconSize;
+            bodyHeight = containerHeight - titleHeight - iconSize;
 
             //Create title
             androidx.appcompat.widget.AppCompatTextView title = createBodyText(getString(R.string.introTitleFour), 1);
@@ -984,7 +981,7 @@ public class IntroActivity extends ReloadableActivity {
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleHeight);
 
             //Set margins so the title is placed below the happy child
-            titleParams.setMargins(0, mannedBarrelArea + iconSize, 0, 0);
+            titleParams.setMargins(0, bodyHeight + iconSize, 0, 0);
 
             //Apply parameters and add to the container
             title.setLayoutParams(titleParams);
@@ -995,7 +992,7 @@ public class IntroActivity extends ReloadableActivity {
 
             //Set layout
             RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-            childParams.setMargins(0, mannedBarrelArea, 0, 0);
+            childParams.setMargins(0, bodyHeight, 0, 0);
             //Add rules to ensure position
             childParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             happyChild.setLayoutParams(childParams);
@@ -1008,7 +1005,7 @@ public class IntroActivity extends ReloadableActivity {
             androidx.appcompat.widget.AppCompatTextView body = createBodyText(getString(R.string.introTextFour), 4);
 
             //Set layout params for the body text
-            RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mannedBarrelArea);
+            RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bodyHeight);
 
             //Apply layout params and add to container
             body.setLayoutParams(bodyParams);
@@ -1019,7 +1016,7 @@ public class IntroActivity extends ReloadableActivity {
             int containerHeight, containerWidth;
 
             //Set spacing
-            spacing = (int) (density * 50);
+            spacing = (int) (scaledDensity * 50);
 
             //Set container height with a .9 proportion or max size, whichever is smaller
             containerHeight = (int) (screenHeight * .9);
@@ -1036,10 +1033,10 @@ public class IntroActivity extends ReloadableActivity {
             containerWidth = (int) (screenWidth * 1.5);
 
             //Check if the height is too big
-            if(containerHeight > density * 250){
+            if(containerHeight > scaledDensity * 250){
 
                 //Set the container height to the max height
-                containerHeight = (int) (density * 250);
+                containerHeight = (int) (scaledDensity * 250);
                 containerWidth = (int) (screenWidth * 1.5);
             }
 
@@ -1061,17 +1058,16 @@ public class IntroActivity extends ReloadableActivity {
 
             //Declare sizes
             int imageSize, titleHeight;
-            // Here titleHeight sizes the image and body squares at 65% of the height, capped below
-            // at half the width. imageSize, at 25%, is the title's height. Example: height 750
-            // gives 487 and 187.
-            imageSize = (int) (containerHeight * .25);
-            titleHeight = (int) (containerHeight * .65);
+            // The image and body squares take 65% of the height, capped below at half the width,
+            // and the title 25%. Example: height 750 gives 487 and 187.
+            titleHeight = (int) (containerHeight * .25);
+            imageSize = (int) (containerHeight * .65);
 
             //Check if the image will be too wide
-            if(titleHeight * 2 > containerWidth){
+            if(imageSize * 2 > containerWidth){
 
                 // This keeps the image and body squares, side by side, within the container width.
-                titleHeight = containerWidth / 2;
+                imageSize = containerWidth / 2;
 
             }
 
@@ -1080,10 +1076,10 @@ public class IntroActivity extends ReloadableActivity {
             title.setTextColor(Color.BLUE);
 
             //Build layout and set view
-            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(titleHeight, imageSize);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(imageSize, titleHeight);
             // The title sits under the image, with its top at 10% of the height plus the image
             // size. Example: 75 + 487 = 562, ending at 749 inside the 750 container.
-            titleParams.setMargins(screenWidth/2, (int) (containerHeight * .1) + titleHeight, 0, 0);
+            titleParams.setMargins(screenWidth/2, (int) (containerHeight * .1) + imageSize, 0, 0);
 
             title.setLayoutParams(titleParams);
             pageContainer.addView(title);
@@ -1092,13 +1088,13 @@ public class IntroActivity extends ReloadableActivity {
             ImageView happyChild = new ImageView(this);
 
             //Build layout and set view
-            RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(titleHeight, titleHeight);
+            RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
             childParams.setMargins((screenWidth / 2), (int) (containerHeight * .1), 0, 0);
 
             happyChild.setLayoutParams(childParams);
 
             //Set sprite and padding
-            happyChild.setPadding(titleHeight/10, 0, titleHeight/10, 0);
+            happyChild.setPadding(imageSize/10, 0, imageSize/10, 0);
             happyChild.setImageResource(R.drawable.happy_child);
 
             //Add to container
@@ -1108,10 +1104,10 @@ public class IntroActivity extends ReloadableActivity {
             androidx.appcompat.widget.AppCompatTextView bodyText = createBodyText(getString(R.string.introTextFour), 5);
 
             //Set the layout params
-            RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(titleHeight, titleHeight);
+            RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
             // The body's right edge meets the image's left edge. Its top at half the title height
             // (93 in the example) lifts it above the image's top.
-            bodyParams.setMargins((int) (screenWidth / 2) - titleHeight, imageSize / 2, 0, 0);
+            bodyParams.setMargins((screenWidth / 2) - imageSize, titleHeight / 2, 0, 0);
 
             //Set layout params
             bodyText.setLayoutParams(bodyParams);
