@@ -36,9 +36,7 @@ public class HelpActivity extends ReloadableActivity {
     
     // Adds one help text box at the given offset and returns the height it takes up.
     @SuppressLint("RestrictedApi")
-    public int addHelpText(int yOffset, String helpText, int maxLines, boolean middle) {
-
-        int topMargin = yOffset;
+    public int addHelpText(int yOffset, String helpText, int maxLines, boolean isLast) {
 
         // The box height depends on the orientation.
         int viewHeight = screenHeight / 6;
@@ -52,7 +50,7 @@ public class HelpActivity extends ReloadableActivity {
         AppCompatTextView subtextView = new AppCompatTextView(this);
         RelativeLayout.LayoutParams subtextLayout = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
-        subtextLayout.setMargins(0, topMargin, 0, 0);
+        subtextLayout.setMargins(0, yOffset, 0, 0);
         subtextView.setLayoutParams(subtextLayout);
         subtextView.setPadding(5, margin / 2, 5, margin / 2);
         subtextView.setText(helpText);
@@ -64,7 +62,7 @@ public class HelpActivity extends ReloadableActivity {
 
 
         // Add the bottom border unless this is the last text box in the list.
-        if (!middle) {
+        if (!isLast) {
             subtextView.setBackgroundResource(R.drawable.bottom_border);
         }
 
@@ -141,8 +139,8 @@ public class HelpActivity extends ReloadableActivity {
         scrollView.setLayoutParams(scrollParams);
         
         // Get Rid of Margins On Root Layout.
-        FrameLayout.LayoutParams rootParms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rootLayout.setLayoutParams(rootParms);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rootLayout.setLayoutParams(rootParams);
 
         // Wire Events
         backButton.setBackground(null);

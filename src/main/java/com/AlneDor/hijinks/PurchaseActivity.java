@@ -1,6 +1,7 @@
 package com.AlneDor.hijinks;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         float height = displaymetrics.heightPixels;
         float width = displaymetrics.widthPixels;
-        float dp = displaymetrics.scaledDensity;
+        float scaledDensity = displaymetrics.scaledDensity;
 
         int curveddiameter = 20;
 
@@ -106,15 +107,15 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
 
         if (!isLandscape) {
             double maxwidth = 0.9 * width;
-            double minwidth = dp * 450;
-            if (maxwidth > minwidth) {
-                maxwidth = minwidth;
+            double widthCap = scaledDensity * 450;
+            if (maxwidth > widthCap) {
+                maxwidth = widthCap;
             }
             int widthMargin = (int)(maxwidth / 20.0);
             double maxheight = maxwidth*1.4;
-            double minheight = 0.9 * height;
-            if (maxheight > minheight) {
-                maxheight = (int) minheight;
+            double heightCap = 0.9 * height;
+            if (maxheight > heightCap) {
+                maxheight = (int) heightCap;
             }
 
             RelativeLayout.LayoutParams membershipParams = new RelativeLayout.LayoutParams((int) maxwidth, (int) maxheight);
@@ -169,39 +170,39 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
                 tosText.setVisibility(View.GONE);
             }
         } else {
-            View centerView2 = findViewById(R.id.membershipCenterView);
+            View membershipCenterView = findViewById(R.id.membershipCenterView);
             LinearLayout rightSideLayout = findViewById(R.id.rightSideLayout);
 
-            double maxwidth1 = 0.9 * width;
-            double minwidth1 = dp * 600;
-            if (maxwidth1 > minwidth1) {
-                maxwidth1 = minwidth1;
+            double maxwidth = 0.9 * width;
+            double widthCap = scaledDensity * 600;
+            if (maxwidth > widthCap) {
+                maxwidth = widthCap;
             }
-            int widthMargin1 = (int)(maxwidth1 / 20.0);
-            double maxheight1 = (0.50 * maxwidth1) - (curveddiameter * 1.5);
-            double minheight1 = 0.9 * height;
-            if (maxheight1 > minheight1) {
-                maxheight1 = (int) minheight1;
+            int widthMargin = (int)(maxwidth / 20.0);
+            double maxheight = (0.50 * maxwidth) - (curveddiameter * 1.5);
+            double heightCap = 0.9 * height;
+            if (maxheight > heightCap) {
+                maxheight = (int) heightCap;
             }
 
-            RelativeLayout.LayoutParams membershipParams = new RelativeLayout.LayoutParams((int) maxwidth1, (int) maxheight1);
+            RelativeLayout.LayoutParams membershipParams = new RelativeLayout.LayoutParams((int) maxwidth, (int) maxheight);
             membershipParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             membershipParams.setMargins(0, (int)(curveddiameter*1.5), 0, 0);
             membershipLayout.setLayoutParams(membershipParams);
 
-            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((maxheight1/6.0) * 2));
-            titleParams.addRule(RelativeLayout.LEFT_OF, centerView2.getId());
-            titleParams.setMargins(0, 0, widthMargin1, 0);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((maxheight/6.0) * 2));
+            titleParams.addRule(RelativeLayout.LEFT_OF, membershipCenterView.getId());
+            titleParams.setMargins(0, 0, widthMargin, 0);
             membershipTitle.setLayoutParams(titleParams);
 
-            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((maxheight1/6.0) * 4));
-            textParams.addRule(RelativeLayout.LEFT_OF, centerView2.getId());
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)((maxheight/6.0) * 4));
+            textParams.addRule(RelativeLayout.LEFT_OF, membershipCenterView.getId());
             textParams.addRule(RelativeLayout.BELOW, membershipTitle.getId());
-            textParams.setMargins(0, widthMargin1 / 2, widthMargin1, 0);
+            textParams.setMargins(0, widthMargin / 2, widthMargin, 0);
             membershipText.setLayoutParams(textParams);
 
             RelativeLayout.LayoutParams rightSideParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rightSideParams.addRule(RelativeLayout.RIGHT_OF, centerView2.getId());
+            rightSideParams.addRule(RelativeLayout.RIGHT_OF, membershipCenterView.getId());
             rightSideLayout.setLayoutParams(rightSideParams);
             rightSideLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -225,10 +226,10 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
 
             if (AppStorage.isUnlockedTierOne(this)) {
                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-                        (int)((maxheight1/6.0) * 4),
-                        (int)((maxheight1/6.0) * 4));
-                imageParams.addRule(RelativeLayout.RIGHT_OF, centerView2.getId());
-                imageParams.setMargins(widthMargin1, 0, 0, 0);
+                        (int)((maxheight/6.0) * 4),
+                        (int)((maxheight/6.0) * 4));
+                imageParams.addRule(RelativeLayout.RIGHT_OF, membershipCenterView.getId());
+                imageParams.setMargins(widthMargin, 0, 0, 0);
                 imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 purchasedImage.setLayoutParams(imageParams);
 
@@ -253,24 +254,24 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
             membershipText.setText(R.string.membershipText);
         }
 
-        membershipTitle.setTextColor(0xFF000000);
+        membershipTitle.setTextColor(Color.BLACK);
         membershipTitle.setMaxLines(2);
         membershipTitle.setTypeface(ResourcesCompat.getFont(this, R.font.hussarbold));
         membershipTitle.setGravity(Gravity.CENTER);
         membershipTitle.setAutoSizeTextTypeUniformWithConfiguration(12, 50, 1, TypedValue.COMPLEX_UNIT_DIP);
         membershipTitle.setGravity(Gravity.CENTER);
-        membershipText.setTextColor(0xFF000000);
+        membershipText.setTextColor(Color.BLACK);
         membershipText.setMaxLines(8);
         membershipText.setTypeface(ResourcesCompat.getFont(this, R.font.reguloza_regular));
         membershipText.setGravity(Gravity.CENTER);
         membershipText.setAutoSizeTextTypeUniformWithConfiguration(8, 26, 1, TypedValue.COMPLEX_UNIT_DIP);
-        priceText.setTextColor(0xFF0000FF);
+        priceText.setTextColor(Color.BLUE);
         priceText.setMaxLines(1);
         priceText.setGravity(Gravity.CENTER);
         priceText.setAutoSizeTextTypeUniformWithConfiguration(8, 26, 1, TypedValue.COMPLEX_UNIT_DIP);
         priceText.setText("-");
         priceText.setPadding(0, 0, 0, 30);
-        priceText.setTextColor(0xFF0000FF);
+        priceText.setTextColor(Color.BLUE);
         priceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,20 +308,20 @@ public class PurchaseActivity extends ReloadableActivity implements PurchasesUpd
         });
 
         privacyText.setText(R.string.privacyTextView);
-        privacyText.setTextColor(0xFF000000);
+        privacyText.setTextColor(Color.BLACK);
         privacyText.setMaxLines(1);
         privacyText.setTypeface(ResourcesCompat.getFont(this, R.font.reguloza_regular));
         privacyText.setGravity(Gravity.CENTER);
         privacyText.setAutoSizeTextTypeUniformWithConfiguration(8, 26, 1, TypedValue.COMPLEX_UNIT_DIP);
-        privacyText.setTextColor(0xFF0000FF);
+        privacyText.setTextColor(Color.BLUE);
 
         tosText.setText(R.string.tosTextView);
-        tosText.setTextColor(0xFF000000);
+        tosText.setTextColor(Color.BLACK);
         tosText.setMaxLines(2);
         tosText.setTypeface(ResourcesCompat.getFont(this, R.font.reguloza_regular));
         tosText.setGravity(Gravity.CENTER);
         tosText.setAutoSizeTextTypeUniformWithConfiguration(8, 26, 1, TypedValue.COMPLEX_UNIT_DIP);
-        tosText.setTextColor(0xFF0000FF);
+        tosText.setTextColor(Color.BLUE);
 
         purchaseListener = new PurchaseListener() {
             @Override

@@ -70,11 +70,11 @@ public class StreaksActivity extends ReloadableActivity {
         // screen it is 137 px; on a 1080 px tall landscape screen it is 180 px.
         if (isLandscape) titleHeight = screenHeight / 6;
 
-        RelativeLayout.LayoutParams backLayout = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleHeight);
-        backLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        backLayout.setMargins(screenWidth / 15, 0, screenWidth / 15, 0);
-        backLayout.addRule(RelativeLayout.BELOW, backButton.getId());
-        titleText.setLayoutParams(backLayout);
+        RelativeLayout.LayoutParams titleTextLayout = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, titleHeight);
+        titleTextLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleTextLayout.setMargins(screenWidth / 15, 0, screenWidth / 15, 0);
+        titleTextLayout.addRule(RelativeLayout.BELOW, backButton.getId());
+        titleText.setLayoutParams(titleTextLayout);
         titleText.setTextColor(Color.BLACK);
         titleText.setText(R.string.streakTitle);
         titleText.setMaxLines(1);
@@ -132,7 +132,7 @@ public class StreaksActivity extends ReloadableActivity {
     }
 
     @SuppressLint("RestrictedApi")
-    public int addStreakRow(int height, Streak item) {
+    public int addStreakRow(int yOffset, Streak item) {
         int sideSize = screenHeight / 7;
         // Both branches use the longer screen side, e.g. 1920 / 7 = 274 px for the square image
         // and the row height.
@@ -140,7 +140,7 @@ public class StreaksActivity extends ReloadableActivity {
 
         RelativeLayout background = new RelativeLayout(this);
         RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sideSize);
-        backgroundParams.setMargins(0, height, 0, 0);
+        backgroundParams.setMargins(0, yOffset, 0, 0);
         background.setLayoutParams(backgroundParams);
         streakLayout.addView(background);
 
