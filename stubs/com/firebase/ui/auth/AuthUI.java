@@ -81,7 +81,7 @@ public class AuthUI {
             public c_3() {}
 
             // Builds the provider config.
-            public IdpConfig b() {
+            public IdpConfig build() {
                 return new IdpConfig("c_3");
             }
         }
@@ -91,7 +91,7 @@ public class AuthUI {
             public e_2() {}
 
             // Builds the provider config.
-            public IdpConfig b() {
+            public IdpConfig build() {
                 return new IdpConfig("e_2");
             }
         }
@@ -101,7 +101,7 @@ public class AuthUI {
             public d_2() {}
 
             // Builds the provider config.
-            public IdpConfig b() {
+            public IdpConfig build() {
                 return new IdpConfig("d_2");
             }
         }

@@ -1096,9 +1096,9 @@ public class MainActivity extends ReloadableActivity implements PurchasesUpdated
 	public void startSignIn() {
 		progressBar.setVisibility(View.VISIBLE);
 		List<AuthUI.IdpConfig> providers = Arrays.asList(
-				new AuthUI.IdpConfig.c_3().b(),
-				new AuthUI.IdpConfig.e_2().b(),
-				new AuthUI.IdpConfig.d_2().b());
+				new AuthUI.IdpConfig.c_3().build(),
+				new AuthUI.IdpConfig.e_2().build(),
+				new AuthUI.IdpConfig.d_2().build());
 		Intent signInIntent = AuthUI.getInstance().createSignInIntentBuilder().setLogo(R.mipmap.ic_launcher).setTosAndPrivacyPolicyUrls("https://app.example/terms/", "https://app.example/privacy/").setAvailableProviders(providers).build();
 		startActivityForResult(signInIntent, 27867);
 	}
