@@ -36,10 +36,10 @@ final class ImageLoadCallback implements ImageLoader.BitmapCallback {
 
     /**
      * Loads the stored image file with Glide.
-     * @param placeholder bitmap shown once the load completes
+     * @param bitmap bitmap shown once the load completes
      */
     @Override
-    public void onBitmapReady(Bitmap placeholder) {
+    public void onBitmapReady(Bitmap bitmap) {
         // A single-element array, so the retry count is mutable and shared by the target and all
         // its retries.
         final int[] retryCount = new int[]{0};
@@ -55,7 +55,7 @@ final class ImageLoadCallback implements ImageLoader.BitmapCallback {
 
         // Each call builds a new target with a fresh count, so every onBitmapReady starts again
         // from zero retries.
-        load.into(new ImageLoadTarget(this, placeholder, retryCount));
+        load.into(new ImageLoadTarget(this, bitmap, retryCount));
     }
 
 }

@@ -15,19 +15,19 @@ class ImageLoadTarget extends SimpleTarget<Bitmap> {
     /** Parent callback. */
     final ImageLoadCallback parent;
     /** Bitmap shown once the load completes. */
-    final Bitmap placeholder;
+    final Bitmap decodedBitmap;
     /** Retry count. */
     final int[] retryCount;
 
     /**
      * @param parent callback that started the load
-     * @param imageBitmap bitmap shown once the load completes
+     * @param decodedBitmap bitmap shown once the load completes
      * @param retryCount retry count
      */
-    ImageLoadTarget(ImageLoadCallback parent, Bitmap imageBitmap, int[] retryCount){
+    ImageLoadTarget(ImageLoadCallback parent, Bitmap decodedBitmap, int[] retryCount){
         super();
         this.parent = parent;
-        this.placeholder = imageBitmap;
+        this.decodedBitmap = decodedBitmap;
         this.retryCount = retryCount;
 
     }
@@ -53,14 +53,14 @@ class ImageLoadTarget extends SimpleTarget<Bitmap> {
     /**
      * Sets image onto tile.
      * @param bitmap loaded image from Glide
-     * @param glideAnimation glideAnimation from Glide
+     * @param transition transition from Glide
      */
     @Override
-    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         try{
             // Shows the bitmap given at construction; the bitmap delivered to this method is not
             // read.
-            parent.imageView.setImageBitmap(placeholder);
+            parent.imageView.setImageBitmap(decodedBitmap);
             // The progress bar is optional, so it is hidden only when one was supplied.
             if(parent.progressBar != null){
                 parent.progressBar.setVisibility(View.GONE);
